@@ -1,0 +1,8 @@
+package com.sec.enterprise.knox.smartcard.policy;
+
+public class SmartCardPolicy
+{
+    SmartCardPolicy() {
+        throw new RuntimeException("Stub!");
+    }
+}

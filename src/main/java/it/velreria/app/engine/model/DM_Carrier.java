@@ -1,0 +1,17 @@
+package it.velreria.app.engine.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+public class DM_Carrier {
+
+	private @JsonProperty("MCC_MNC") String mcc_mnc;
+	private @JsonProperty("ICC")	String icc;
+	private @JsonProperty("CN")	String cn;
+	
+	
+	public DM_Carrier(String mcc_mnc_value, String icc_value, String cn_value) {
+		mcc_mnc = mcc_mnc_value;
+		icc = icc_value;
+		cn = cn_value;
+	}
+}

@@ -1,0 +1,4 @@
+package it.velreria.mdm.accountmanager;
+
+public class AccountManagerUtils {
+}

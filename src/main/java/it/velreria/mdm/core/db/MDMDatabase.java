@@ -1,0 +1,4 @@
+package it.velreria.mdm.core.db;
+
+public class MDMDatabase {
+}

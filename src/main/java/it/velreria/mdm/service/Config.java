@@ -1,0 +1,5 @@
+package it.velreria.mdm.service;
+
+public final class Config {
+
+}
