@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Google Play Services' InstanceID (Google's services are not rebuilt here):
+ * an id made once on this device and kept in the app's preferences.
+ */
+package com.google.android.gms.iid;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class InstanceID {
+
+	private final SharedPreferences prefs;
+
+	private InstanceID(Context context) {
+		prefs = context.getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE);
+	}
+
+	public static InstanceID getInstance(Context context) {
+		return new InstanceID(context);
+	}
+
+	public String getId() {
+		String id = prefs.getString("id", null);
+		if (id == null) {
+			id = UUID.randomUUID().toString();
+			prefs.edit().putString("id", id).commit();
+		}
+		return id;
+	}
+}
