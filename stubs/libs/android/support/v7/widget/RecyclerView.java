@@ -1,14 +1,18 @@
 /*
  * Stand-in for recyclerview-v7's RecyclerView (not served here): a vertical LinearLayout that
  * asks its adapter for one view holder an item and binds them all; no recycling, no scrolling.
+ * Item decorations draw over the items.
  */
 package android.support.v7.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+
+import java.util.ArrayList;
 
 public class RecyclerView extends LinearLayout {
 
@@ -41,12 +45,16 @@ public class RecyclerView extends LinearLayout {
 	}
 
 	public abstract static class ItemDecoration {
+		public void onDraw(Canvas c, RecyclerView parent) {
+		}
 	}
 
 	public abstract static class LayoutManager {
 	}
 
 	private Adapter adapter;
+
+	private final ArrayList<ItemDecoration> decorations = new ArrayList<ItemDecoration>();
 
 	public RecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -60,6 +68,15 @@ public class RecyclerView extends LinearLayout {
 	}
 
 	public void addItemDecoration(ItemDecoration decor) {
+		decorations.add(decor);
+		invalidate();
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		for (ItemDecoration decor : decorations)
+			decor.onDraw(canvas, this);
 	}
 
 	public void setAdapter(Adapter adapter) {
