@@ -1,0 +1,59 @@
+package it.velreria.mdm.api;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.util.Log;
+
+/**
+ * Installazione e rimozione delle applicazioni richieste dall' MDM (senza Knox: chiede conferma all' utente)
+ *
+ */
+public class ApplicationManager {
+
+	private static final String TAG = ApplicationManager.class.getSimpleName();
+
+	private Context context;
+
+	public ApplicationManager(Context context) {
+		this.context = context;
+	}
+
+	public boolean isAppInstalled(String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Apre l' URL dell' apk: il download e l' installazione li conferma l' utente
+	 */
+	public boolean installApplication(String url) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(intent);
+			return true;
+		} catch (ActivityNotFoundException e) {
+			Log.e(TAG, "Cannot open " + url + " : " + e.getMessage());
+			return false;
+		}
+	}
+
+	public boolean unInstallApplication(String packageName) {
+		Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(intent);
+			return true;
+		} catch (ActivityNotFoundException e) {
+			Log.e(TAG, "Cannot uninstall " + packageName + " : " + e.getMessage());
+			return false;
+		}
+	}
+}
