@@ -19,10 +19,11 @@ import java.util.concurrent.Executors;
  */
 public class ImageLoader {
 
-	private static final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+	// an eighth of the heap, in KB
+	private static final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
 		@Override
 		protected int sizeOf(String url, Bitmap bitmap) {
-			return bitmap.getRowBytes() * bitmap.getHeight();
+			return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
 		}
 	};
 	private static final ExecutorService executorService = Executors.newFixedThreadPool(5);
