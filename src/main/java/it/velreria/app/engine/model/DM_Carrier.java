@@ -1,5 +1,6 @@
 package it.velreria.app.engine.model;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class DM_Carrier {
@@ -9,7 +10,8 @@ public class DM_Carrier {
 	private @JsonProperty("CN")	String cn;
 	
 	
-	public DM_Carrier(String mcc_mnc_value, String icc_value, String cn_value) {
+	@JsonCreator
+	public DM_Carrier(@JsonProperty("MCC_MNC") String mcc_mnc_value, @JsonProperty("ICC") String icc_value, @JsonProperty("CN") String cn_value) {
 		mcc_mnc = mcc_mnc_value;
 		icc = icc_value;
 		cn = cn_value;
