@@ -40,9 +40,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import server.StandIns;
+//import server.StandIns;
 
 public class Host {
 
@@ -61,7 +61,7 @@ public class Host {
 
 	/** Starts the stand-in servers and opens the launcher activity, as a phone starts the app. */
 	public static Host start() {
-		StandIns.start();
+		//StandIns.start();
 		Host host = new Host();
 		Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
 		host.open(launch);
@@ -367,6 +367,6 @@ public class Host {
 	}
 
 	private static String toastText(Toast toast) {
-		return shadowOf(toast).getText();
+		return ReflectionHelpers.getField(shadowOf(toast), "text");
 	}
 }
