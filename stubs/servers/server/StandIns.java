@@ -1,0 +1,99 @@
+// Stands in for the hosts the app reaches over HTTPS: one local host, https://localhost:8443, with a
+// context per stand-in (the DM server, its analytics collector, later the catalogue and MDM servers).
+// Its certificate (CN=localhost) is in stubs/servers/tls/standins.p12; the test JVM trusts it through
+// the truststore stubs/servers/tls/truststore.p12 (surefire argLine).
+package server;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StandIns {
+
+	public static final int PORT = 8443;
+	public static final String URL = "https://localhost:" + PORT;
+
+	private static final String KEYSTORE = "stubs/servers/tls/standins.p12";
+	private static final char[] KEYSTORE_PASSWORD = "standins".toCharArray();
+
+	/** The DM server, on /services-post/statement and /dm/ (files its menu items point at). */
+	public static final DmServer dm = new DmServer();
+	/** The analytics collector, on /1/tm. */
+	public static final AnalyticsServer analytics = new AnalyticsServer();
+
+	// Robolectric loads this class once per sandbox: the host is kept JVM-wide, and the stand-ins of the
+	// class loader that last called start() serve it.
+	private static final String HOST_KEY = "server.StandIns.host";
+	private static final String OWNER_KEY = "server.StandIns.owner";
+
+	/** Starts the host (once per JVM) and has it served by this class loader's stand-ins. */
+	public static synchronized void start() {
+		try {
+			HttpsServer host = (HttpsServer) System.getProperties().get(HOST_KEY);
+			if (host == null) {
+				host = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+				host.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+				host.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+					@Override
+					public Thread newThread(Runnable r) {
+						Thread t = new Thread(r, "stand-ins");
+						t.setDaemon(true);
+						return t;
+					}
+				}));
+				host.start();
+				System.getProperties().put(HOST_KEY, host);
+			}
+			String owner = String.valueOf(System.identityHashCode(StandIns.class));
+			if (!owner.equals(System.getProperty(OWNER_KEY))) {
+				context(host, DmServer.STATEMENT, dm);
+				context(host, DmServer.FILES, dm);
+				context(host, AnalyticsServer.PATH, analytics);
+				System.setProperty(OWNER_KEY, owner);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("stand-ins host not started", e);
+		}
+	}
+
+	/** Puts every stand-in back to its shipped data. */
+	public static synchronized void reset() {
+		dm.reset();
+		analytics.reset();
+	}
+
+	private static void context(HttpsServer host, String path, HttpHandler handler) {
+		try {
+			host.removeContext(path);
+		} catch (IllegalArgumentException e) {
+			// not there yet
+		}
+		host.createContext(path, handler);
+	}
+
+	private static SSLContext sslContext() throws Exception {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		InputStream in = new FileInputStream(KEYSTORE);
+		try {
+			ks.load(in, KEYSTORE_PASSWORD);
+		} finally {
+			in.close();
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, KEYSTORE_PASSWORD);
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), null, null);
+		return ctx;
+	}
+}
