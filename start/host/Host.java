@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-//import server.StandIns;
+import server.StandIns;
 
 public class Host {
 
@@ -61,7 +61,7 @@ public class Host {
 
 	/** Starts the stand-in servers and opens the launcher activity, as a phone starts the app. */
 	public static Host start() {
-		//StandIns.start();
+		StandIns.start();
 		Host host = new Host();
 		Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
 		host.open(launch);
