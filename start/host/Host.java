@@ -28,11 +28,15 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.greenrobot.event.EventBus;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,12 +50,13 @@ import server.StandIns;
 
 public class Host {
 
-	private static final long QUIET_MS = 700;
+	private static final long QUIET_MS = 300;
 	private static final long LIMIT_MS = 30000;
 
 	public final Application app;
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private final Set<Thread> hostThreads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 	private int startId;
 	private int toastsSeen;
 
@@ -67,6 +72,20 @@ public class Host {
 		host.open(launch);
 		host.settle();
 		return host;
+	}
+
+	/** Closes the app as the system does when its process ends: every activity and service is destroyed. */
+	public void close() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = activities.get(i);
+			if (!controller.get().isDestroyed())
+				controller.pause().stop().destroy();
+		}
+		activities.clear();
+		for (ServiceController<? extends Service> controller : services.values())
+			controller.destroy();
+		services.clear();
+		EventBus.getDefault().removeAllStickyEvents();
 	}
 
 	/** The activity in front. */
@@ -91,6 +110,7 @@ public class Host {
 			busy |= runStartedServices();
 			busy |= openStartedActivities();
 			busy |= closeFinishedActivities();
+			busy |= appThreadsWorking();
 			if (busy)
 				quietSince = System.currentTimeMillis();
 			else if (System.currentTimeMillis() - quietSince > QUIET_MS)
@@ -99,6 +119,15 @@ public class Host {
 				sleep(20);
 		}
 		return this;
+	}
+
+	/** True while a thread the app started (a service's worker, an AsyncTask, a download) is running. */
+	private boolean appThreadsWorking() {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread != Thread.currentThread() && !thread.isDaemon() && !hostThreads.contains(thread)
+					&& thread.getState() == Thread.State.RUNNABLE)
+				return true;
+		return false;
 	}
 
 	/** Delivers an intent the way the system does: an activity, a service or a broadcast. */

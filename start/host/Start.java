@@ -1,8 +1,13 @@
 /*
  * The README's start command: `mvn test -Dtest=Start` builds the app, starts the stand-in servers,
- * starts the app under Robolectric from its manifest and prints what the screen shows.
+ * starts the app under Robolectric from its manifest and prints what the screen shows. When the app
+ * asks which instance to use, it picks the first one, as a user would, and prints the screen again.
  */
 package host;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +18,24 @@ public class Start {
 
 	@Test
 	public void start() {
-		System.out.println(Host.start().screen());
+		Host host = Host.start();
+		System.out.println(host.screen());
+		ListView instances = host.dialog() != null ? firstList(host.dialog().getWindow().getDecorView()) : null;
+		if (instances != null) {
+			host.click(String.valueOf(instances.getItemAtPosition(0)));
+			System.out.println(host.screen());
+		}
+	}
+
+	private static ListView firstList(View view) {
+		if (view instanceof ListView)
+			return (ListView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = firstList(((ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 }
