@@ -18,8 +18,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,7 +30,10 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.litl.leveldb.DB;
+
 import de.greenrobot.event.EventBus;
+import it.velreria.app.DM_App;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,6 +57,7 @@ public class Host {
 
 	private static final long QUIET_MS = 300;
 	private static final long LIMIT_MS = 30000;
+	private static final long SOON_MS = 5000;
 
 	public final Application app;
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
@@ -88,6 +94,19 @@ public class Host {
 		EventBus.getDefault().removeAllStickyEvents();
 	}
 
+	/**
+	 * Starts the app again in a new process, as a phone does after the old one ended: the open
+	 * activities and services are destroyed, the old process's database handle is released, Android
+	 * creates the Application again and the launcher activity opens.
+	 */
+	public Host restart() {
+		close();
+		Object levelDb = ReflectionHelpers.getField(DM_App.dmData, "levelDb");
+		((DB) ReflectionHelpers.getField(levelDb, "mDb")).close();
+		app.onCreate();
+		return start();
+	}
+
 	/** The activity in front. */
 	public Activity activity() {
 		for (int i = activities.size() - 1; i >= 0; i--)
@@ -111,6 +130,7 @@ public class Host {
 			busy |= openStartedActivities();
 			busy |= closeFinishedActivities();
 			busy |= appThreadsWorking();
+			busy |= dueSoon(main);
 			if (busy)
 				quietSince = System.currentTimeMillis();
 			else if (System.currentTimeMillis() - quietSince > QUIET_MS)
@@ -119,6 +139,12 @@ public class Host {
 				sleep(20);
 		}
 		return this;
+	}
+
+	/** True while the main looper holds a task due within a few seconds (a delayed step of the app). */
+	private static boolean dueSoon(ShadowLooper main) {
+		Duration next = main.getNextScheduledTaskTime();
+		return !next.isZero() && next.toMillis() - SystemClock.uptimeMillis() < SOON_MS;
 	}
 
 	/** True while a thread the app started (a service's worker, an AsyncTask, a download) is running. */
@@ -249,7 +275,7 @@ public class Host {
 		View target = view;
 		while (target != null && !target.isClickable() && !(target.getParent() instanceof AdapterView))
 			target = target.getParent() instanceof View ? (View) target.getParent() : null;
-		if (target != null && target.getParent() instanceof AdapterView) {
+		if (target != null && !target.isClickable() && target.getParent() instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) target.getParent();
 			int position = list.getPositionForView(target);
 			list.performItemClick(target, position, list.getItemIdAtPosition(position));
@@ -259,6 +285,30 @@ public class Host {
 			view.performClick();
 		}
 		return settle();
+	}
+
+	/** Swipes the side drawer of the activity in front open. */
+	public Host openDrawer() {
+		DrawerLayout drawer = view(DrawerLayout.class);
+		drawer.openDrawer(drawer.getChildAt(drawer.getChildCount() - 1));
+		return settle();
+	}
+
+	/** The first view of the given type in the activity in front, or null. */
+	public <T extends View> T view(Class<T> type) {
+		return find(activity().getWindow().getDecorView(), type);
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** Taps an options-menu item of the activity in front. */

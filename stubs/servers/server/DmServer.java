@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -74,6 +75,9 @@ public class DmServer implements HttpHandler {
 	private final Set<String> codeRequired = new HashSet<String>();
 	private final Set<String> registered = new HashSet<String>();
 	private final Map<String, String> enrolled = new HashMap<String, String>();
+	// the instance a device was asked a code for, and the one it then registered on with that code
+	private final Map<String, String> codeAsked = new HashMap<String, String>();
+	private final Map<String, String> codeRegistered = new HashMap<String, String>();
 	private final Map<String, String> accessTokens = new HashMap<String, String>();
 	private final Map<String, String> facebookTokens = new HashMap<String, String>();
 	private final Map<String, String> pushTokens = new HashMap<String, String>();
@@ -124,6 +128,8 @@ public class DmServer implements HttpHandler {
 				codeRequired.add(i.getAttribute("code"));
 		registered.clear();
 		enrolled.clear();
+		codeAsked.clear();
+		codeRegistered.clear();
 		accessTokens.clear();
 		facebookTokens.clear();
 		for (Element u : children(users, "user"))
@@ -218,6 +224,25 @@ public class DmServer implements HttpHandler {
 	/** Publishes a new menu: its number goes up by one, so checkUpdate answers update. Returns the number. */
 	public synchronized int publishMenu() {
 		return ++menuNumber;
+	}
+
+	/** Publishes a changed menu: the given <menu_item> elements are added to it, under a new number. */
+	public synchronized int publishMenu(String... menuItemsXml) {
+		try {
+			Element menuElement = children(menu.getDocumentElement(), "menu").get(0);
+			for (String itemXml : menuItemsXml)
+				menuElement.appendChild(menu.importNode(parse(itemXml).getDocumentElement(), true));
+		} catch (Exception e) {
+			throw new IllegalArgumentException(Arrays.toString(menuItemsXml), e);
+		}
+		return publishMenu();
+	}
+
+	/** Takes an instance off the group's list, as if the server had never offered it. */
+	public synchronized void withdrawInstance(String instanceCode) {
+		for (Element instance : children(group, "instance"))
+			if (instance.getAttribute("code").equals(instanceCode))
+				group.removeChild(instance);
 	}
 
 	public synchronized int menuNumber() {
@@ -374,9 +399,10 @@ public class DmServer implements HttpHandler {
 			reply(ex, "badDevice", "404", "Dispositivo sconosciuto", null);
 		else if (instance(instance) == null)
 			reply(ex, "noInstance", "404", "Istanza sconosciuta", null);
-		else if (!registered(client, instance) && codeRequired.contains(instance))
+		else if (!registered(client, instance) && codeRequired.contains(instance)) {
+			codeAsked.put(client, instance);
 			reply(ex, "requiredCode", "403", "Codice di registrazione richiesto", null);
-		else {
+		} else {
 			registered.add(client + "|" + instance);
 			reply(ex, "ok", null, null, xml(analyticsConf.getDocumentElement()));
 		}
@@ -385,7 +411,8 @@ public class DmServer implements HttpHandler {
 	private void registration(HttpExchange ex) throws IOException {
 		String client = h(ex, "dm-clientId");
 		String code = h(ex, "dm-registrationCode");
-		Element instance = instance(h(ex, "dm-instanceCode"));
+		// a device that left its instance after being asked a code registers on the instance that asked it
+		Element instance = instance(h(ex, "dm-instanceCode", codeAsked.get(client)));
 		if (!clientIds.containsValue(nn(client)))
 			reply(ex, "badDevice", "404", "Dispositivo sconosciuto", null);
 		else if (instance == null)
@@ -396,6 +423,7 @@ public class DmServer implements HttpHandler {
 			reply(ex, "badCode", "403", "Codice di registrazione non valido", null);
 		else {
 			registered.add(client + "|" + instance.getAttribute("code"));
+			codeRegistered.put(client, instance.getAttribute("code"));
 			ex.getResponseHeaders().set("dm-registrationCode", code);
 			reply(ex, "ok", null, null, null);
 		}
@@ -404,7 +432,7 @@ public class DmServer implements HttpHandler {
 	/** checkUpdate, getServices and getMenu: only for devices registered on the instance. */
 	private void content(HttpExchange ex, String op) throws Exception {
 		String client = h(ex, "dm-clientId");
-		String instance = h(ex, "dm-instanceCode");
+		String instance = h(ex, "dm-instanceCode", codeRegistered.get(client));
 		String token = h(ex, "dm-accessToken");
 		if (instance(instance) == null) {
 			reply(ex, "noInstance", "404", "Istanza sconosciuta", null);
@@ -733,6 +761,12 @@ public class DmServer implements HttpHandler {
 
 	private static String h(HttpExchange ex, String name) {
 		return ex.getRequestHeaders().getFirst(name);
+	}
+
+	/** A header, or the fallback when the request has it empty or not at all. */
+	private static String h(HttpExchange ex, String name, String fallback) {
+		String value = h(ex, name);
+		return value == null || value.length() == 0 ? fallback : value;
 	}
 
 	private static String nn(String s) {

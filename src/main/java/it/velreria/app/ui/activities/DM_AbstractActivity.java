@@ -1193,7 +1193,7 @@ public abstract class DM_AbstractActivity extends ActionBarActivity {
 					startProgress();
 					if (!firstTime && DM_App.dmData.getData().info.getUniqueId() != null) {
 						dmHelper.updating = true;
-						dmHelper.bridge.checkUpdate(false, forceUpdate);
+						dmHelper.bridge.checkUpdate(true, forceUpdate);
 					} else {
 						dmHelper.bridge.requestUniqueID();
 					}
