@@ -130,7 +130,11 @@ public class Host {
 			busy |= openStartedActivities();
 			busy |= closeFinishedActivities();
 			busy |= appThreadsWorking();
-			busy |= dueSoon(main);
+			if (!busy && dueSoon(main)) {
+				// nothing else runs: time passes until the app's next delayed step
+				main.idleFor(Duration.ofMillis(main.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis()));
+				busy = true;
+			}
 			if (busy)
 				quietSince = System.currentTimeMillis();
 			else if (System.currentTimeMillis() - quietSince > QUIET_MS)
