@@ -103,34 +103,39 @@ public class SideMenuFragment extends Fragment {
 			});
 			mRecyclerView.setAdapter(adapter);
 
-			try {
-				if (DM_App.dmData.data.currentUser.isPicVisible() && DM_App.dmData.data.currentUser.getPictureUrl() != null) {
-					DM_App.imgLoader.displayImage(DM_App.dmData.data.currentUser.getPictureUrl(), img);
-					profileContainer.setVisibility(View.VISIBLE);
-				} else {
-					img.setVisibility(View.INVISIBLE);
-					profileContainer.setVisibility(View.GONE);
-				}
-
-				if (DM_App.dmData.data.currentUser.getUserName() != null) {
-					username.setText(DM_App.dmData.data.currentUser.getUserName());
-				} else {
-					username.setText(null);
-				}
-
-				if (DM_App.dmData.data.currentUser.getName() != null && DM_App.dmData.data.currentUser.getSurname() != null) {
-					String user = DM_App.dmData.data.currentUser.getName() + " " + DM_App.dmData.data.currentUser.getSurname();
-					email.setText(user);
-				} else {
-					email.setText(null);
-				}
-
-			} catch (Exception exep) {
-				exep.printStackTrace();
-			}
+			drawProfile();
 		}
 
 		return rootView;
+	}
+
+	private void drawProfile() {
+		try {
+			if (DM_App.dmData.data.currentUser.isPicVisible() && DM_App.dmData.data.currentUser.getPictureUrl() != null) {
+				DM_App.imgLoader.displayImage(DM_App.dmData.data.currentUser.getPictureUrl(), img);
+				img.setVisibility(View.VISIBLE);
+				profileContainer.setVisibility(View.VISIBLE);
+			} else {
+				img.setVisibility(View.INVISIBLE);
+				profileContainer.setVisibility(View.GONE);
+			}
+
+			if (DM_App.dmData.data.currentUser.getUserName() != null) {
+				username.setText(DM_App.dmData.data.currentUser.getUserName());
+			} else {
+				username.setText(null);
+			}
+
+			if (DM_App.dmData.data.currentUser.getName() != null && DM_App.dmData.data.currentUser.getSurname() != null) {
+				String user = DM_App.dmData.data.currentUser.getName() + " " + DM_App.dmData.data.currentUser.getSurname();
+				email.setText(user);
+			} else {
+				email.setText(null);
+			}
+
+		} catch (Exception exep) {
+			exep.printStackTrace();
+		}
 	}
 
 	public void onClick(int position) {
@@ -267,6 +272,10 @@ public class SideMenuFragment extends Fragment {
 		}
 
 		adapter.notifyDataSetChanged();
+
+		if (profileContainer != null) {
+			drawProfile();
+		}
 
 	}
 
