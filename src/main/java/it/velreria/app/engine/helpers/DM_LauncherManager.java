@@ -430,10 +430,10 @@ public class DM_LauncherManager {
 		
 		if (type.equalsIgnoreCase("webview")) {
 			intent.setClass(context, DM_CachedWebContentActivity.class);
-			intent.putExtra("URL", target);
+			intent.putExtra("url", target);
 		} else if (type.equalsIgnoreCase("offlinewebview")) {
 			intent.setClass(context, DM_OfflineWebContentActivity.class);
-			intent.putExtra("URL", target);
+			intent.putExtra("url", target);
 		} else if (type.equalsIgnoreCase("browser")) {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(target));
