@@ -156,6 +156,7 @@ public class DM_UserInfoParser {
 						bean.setEmailVisible(false);
 					}
 				} else if(tag.getNodeName().equals(TAG_USERNAME)) {
+					bean.setUserName(tag.getTextContent());
 					if(tag.getAttributes().getNamedItem(HIDE_ATTRIBUTE).getNodeValue().equals("1")) {
 						bean.setUsernameVisible(false);
 					}
