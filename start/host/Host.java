@@ -249,7 +249,7 @@ public class Host {
 		View target = view;
 		while (target != null && !target.isClickable() && !(target.getParent() instanceof AdapterView))
 			target = target.getParent() instanceof View ? (View) target.getParent() : null;
-		if (target != null && target.getParent() instanceof AdapterView) {
+		if (target != null && target.getParent() instanceof AdapterView && !target.hasOnClickListeners()) {
 			AdapterView<?> list = (AdapterView<?>) target.getParent();
 			int position = list.getPositionForView(target);
 			list.performItemClick(target, position, list.getItemIdAtPosition(position));
