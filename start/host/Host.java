@@ -30,6 +30,8 @@ import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
 
+import it.velreria.app.engine.helpers.DM_Tracker;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,6 +88,8 @@ public class Host {
 			controller.destroy();
 		services.clear();
 		EventBus.getDefault().removeAllStickyEvents();
+		// the tracker singleton ends with the process (the next test's DM_App makes the tracker's data anew)
+		ReflectionHelpers.setStaticField(DM_Tracker.class, "tracker", null);
 	}
 
 	/** The activity in front. */
@@ -249,7 +253,7 @@ public class Host {
 		View target = view;
 		while (target != null && !target.isClickable() && !(target.getParent() instanceof AdapterView))
 			target = target.getParent() instanceof View ? (View) target.getParent() : null;
-		if (target != null && target.getParent() instanceof AdapterView) {
+		if (target != null && target.getParent() instanceof AdapterView && !target.hasOnClickListeners()) {
 			AdapterView<?> list = (AdapterView<?>) target.getParent();
 			int position = list.getPositionForView(target);
 			list.performItemClick(target, position, list.getItemIdAtPosition(position));
