@@ -208,7 +208,6 @@ public class DM_LauncherManager {
 		boolean go_on=true;
 		if(serviceId != null && dmHelper.isExpired(serviceId)){
 			LogUtils.e(TAG, "SERVICE "+serviceId+" IS EXPIRED, DO GET RENEWALPACKAGES");
-			dmHelper.bridge.getRenewalPackages(serviceId);
 			activity.showMyDialog(244, serviceId);
 			go_on = false;
 		}
