@@ -3,6 +3,8 @@
 // It keeps every body it receives, unzipped, and answers 200.
 package server;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -42,6 +44,17 @@ public class AnalyticsServer implements HttpHandler {
 	/** The JSON bodies received so far, oldest first. */
 	public synchronized List<String> received() {
 		return new ArrayList<String>(received);
+	}
+
+	/** The data of the events of a type (view, custom, app, location, adv) in every body received, oldest first. */
+	public synchronized List<JsonNode> events(String type) throws IOException {
+		List<JsonNode> events = new ArrayList<JsonNode>();
+		for (String json : received)
+			for (JsonNode trace : new ObjectMapper().readTree(json).path("traces"))
+				for (JsonNode event : trace.path("events"))
+					if (type.equals(event.path("type").asText()))
+						events.add(event.path("data"));
+		return events;
 	}
 
 	public synchronized void reset() {
