@@ -251,6 +251,11 @@ public class DmServer implements HttpHandler {
 		return enrolled.get(clientId);
 	}
 
+	/** Sets a value of the analytics configuration that registration-check answers (an element of analytics.xml, e.g. dma-enable-gps-events). */
+	public synchronized void setAnalyticsConf(String name, String value) {
+		children(analyticsConf.getDocumentElement(), name).get(0).setTextContent(value);
+	}
+
 	/** While on, every op is answered "manteinance". */
 	public synchronized void setMaintenance(boolean on) {
 		maintenance = on;

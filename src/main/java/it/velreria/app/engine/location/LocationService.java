@@ -162,6 +162,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 		LogUtils.w("direction", Float.toString(location.getBearing()));
 
 		DM_App.dmData.data.lastDetection = new DetectedGeoPosition(location.getLatitude(), location.getLongitude(), location.getProvider(), location.getAccuracy(), location.getTime() );
+		DM_App.tracker.traceLocation(DM_App.dmData.data.lastDetection, false);
         EventBus.getDefault().post(new LocationEvent(location));				
 	}
 	

@@ -1283,6 +1283,12 @@ public class DM_Ops {
 								DM_Data.getHelper().data.analyticsConf = conf;
 								if (!DM_App.tracker.isRunning)
 									DM_App.initTracker();
+								if (conf.isGpsActivate()) {
+									Bundle locationParams = new Bundle();
+									locationParams.putInt("PRIORITY", 0);
+									locationParams.putLong("INTERVAL", conf.getGpsSampleTimeIntervalMillis());
+									DM_App.getInstance().startLocatorService(locationParams);
+								}
 							}
 						}
 					} catch (Exception e) {
