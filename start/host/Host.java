@@ -34,6 +34,7 @@ import com.litl.leveldb.DB;
 
 import de.greenrobot.event.EventBus;
 import it.velreria.app.DM_App;
+import it.velreria.app.engine.helpers.DM_Tracker;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -92,6 +93,8 @@ public class Host {
 			controller.destroy();
 		services.clear();
 		EventBus.getDefault().removeAllStickyEvents();
+		// the tracker singleton ends with the process (the next test's DM_App makes the tracker's data anew)
+		ReflectionHelpers.setStaticField(DM_Tracker.class, "tracker", null);
 	}
 
 	/**
