@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 
 /**
- * Installazione e rimozione delle applicazioni richieste dall' MDM (senza Knox: chiede conferma all' utente)
+ * Rimozione delle applicazioni installate dall' MDM senza Knox (chiede conferma all' utente)
  *
  */
 public class ApplicationManager {
@@ -26,21 +26,6 @@ public class ApplicationManager {
 			context.getPackageManager().getPackageInfo(packageName, 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
-	}
-
-	/**
-	 * Apre l' URL dell' apk: il download e l' installazione li conferma l' utente
-	 */
-	public boolean installApplication(String url) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		try {
-			context.startActivity(intent);
-			return true;
-		} catch (ActivityNotFoundException e) {
-			Log.e(TAG, "Cannot open " + url + " : " + e.getMessage());
 			return false;
 		}
 	}

@@ -1,10 +1,8 @@
 package it.velreria.mdm.service;
 
-import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.util.Log;
 
-import it.velreria.mdm.api.ApplicationManager;
 import it.velreria.mdm.api.WiFiConfig;
 import it.velreria.mdm.core.entity.impl.PushedApp;
 import it.velreria.mdm.core.entity.impl.PushedEmails;
@@ -27,7 +25,6 @@ public class Operation {
 	private static final String CODE_EMAIL = "EMAIL";
 	private static final String CODE_EXCHANGE = "EXCHANGE";
 	private static final String CODE_INSTALL_APP = "INSTALL_APP";
-	private static final String CODE_LOCK = "LOCK";
 	private static final String CODE_UNENROLL = "UNENROLL";
 
 	private static final String STATUS_OK = "OK";
@@ -64,11 +61,6 @@ public class Operation {
 			else if (CODE_INSTALL_APP.equals(code)) {
 				done = installApp(data);
 			}
-			else if (CODE_LOCK.equals(code)) {
-				DevicePolicyManager dpm = (DevicePolicyManager) _context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-				dpm.lockNow();
-				done = true;
-			}
 			else if (CODE_UNENROLL.equals(code)) {
 				new MDMDeviceAdminReceiver().startUnRegistration(_context);
 				done = true;
@@ -98,18 +90,18 @@ public class Operation {
 	}
 
 	/**
-	 * Gli account si possono aggiungere solo con Knox validato
+	 * Account e app passano da Knox: null se il device non e' Samsung
 	 */
-	private SamsungController getValidatedSamsungController() {
+	private SamsungController getSamsungController() {
 		SamsungController samsungController = new SamsungController(_context);
-		if (samsungController.isSDKCompatible() && samsungController.isSDKValidated())
+		if (samsungController.isSDKCompatible())
 			return samsungController;
-		Log.e(TAG, "Knox SDK not available or not validated");
+		Log.e(TAG, "Knox SDK not available");
 		return null;
 	}
 
 	private boolean addEmail(JSONObject data) throws JSONException {
-		SamsungController samsungController = getValidatedSamsungController();
+		SamsungController samsungController = getSamsungController();
 		if (samsungController == null)
 			return false;
 		String email = data.getString("email");
@@ -128,7 +120,7 @@ public class Operation {
 	}
 
 	private boolean addExchange(JSONObject data) throws JSONException {
-		SamsungController samsungController = getValidatedSamsungController();
+		SamsungController samsungController = getSamsungController();
 		if (samsungController == null)
 			return false;
 		String email = data.getString("email");
@@ -147,15 +139,9 @@ public class Operation {
 	}
 
 	private boolean installApp(JSONObject data) throws JSONException {
+		SamsungController samsungController = getSamsungController();
 		String packageName = data.getString("package");
-		String url = data.getString("url");
-		SamsungController samsungController = new SamsungController(_context);
-		boolean installed;
-		if (samsungController.isSDKCompatible() && samsungController.isSDKValidated())
-			installed = samsungController.installApp(url);
-		else
-			installed = new ApplicationManager(_context).installApplication(url);
-		if (!installed)
+		if (samsungController == null || !samsungController.installApp(packageName))
 			return false;
 		PushedApp pushedApp = new PushedApp();
 		pushedApp.set_package(packageName);

@@ -1,7 +1,6 @@
 package it.velreria.mdm.service;
 
 import android.content.Context;
-import android.content.Intent;
 import android.util.Log;
 
 import it.velreria.mdm.MDMFacade;
@@ -80,11 +79,8 @@ public class ProcessMessage implements APIResultCallBack {
 				return;
 			}
 
-			// Il server conosce il device: l' MDM e' registrato, parte il controllo periodico
-			if (!MDMFacade.getInstance().isRegistered()) {
-				MDMFacade.getInstance().setRegistered(true);
-				_context.sendBroadcast(new Intent(_context, DeviceStartupIntentReceiver.class));
-			}
+			// Il server conosce il device: l' MDM e' registrato
+			MDMFacade.getInstance().setRegistered(true);
 
 			JSONArray operations = jobjResponse.getJSONObject("payload").getJSONArray("operations");
 			if (operations.length() == 0) {

@@ -1,5 +1,6 @@
 package it.velreria.mdm.ui.activities;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -7,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import it.velreria.mdm.MDMFacade;
 import it.velreria.mdm.R;
 import it.velreria.mdm.model.ConfigurationAPI;
+import it.velreria.mdm.service.MDMComplianceService;
 import it.velreria.mdm.ui.fragments.MDMDeviceInfoFragment;
 import it.velreria.mdm.ui.fragments.ViolationsFragment;
 
@@ -32,6 +34,12 @@ public class MDMStatusActivity extends FragmentActivity implements MDMDeviceInfo
 			}
 			conf.setServerBaseUrl(url);
 			conf.setClientSecret(extras.getString("app_key"));
+
+			// Controllo di conformita': il servizio di stato MDM e' questo modulo
+			Intent compliance = new Intent(this, MDMComplianceService.class);
+			compliance.putExtras(extras);
+			compliance.putExtra("id_service_mdm_status", extras.getString("it.velreria.PI_SERVICE_ID"));
+			startService(compliance);
 		}
 		MDMFacade.getInstance().activateAdminIfDisabled();
 
