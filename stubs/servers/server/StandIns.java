@@ -31,6 +31,8 @@ public class StandIns {
 	public static final DmServer dm = new DmServer();
 	/** The analytics collector, on /1/tm. */
 	public static final AnalyticsServer analytics = new AnalyticsServer();
+	/** The MDM server, on /mdm/ (base_url of the "Device status" item). */
+	public static final MdmServer mdm = new MdmServer();
 
 	// Robolectric loads this class once per sandbox: the host is kept JVM-wide, and the stand-ins of the
 	// class loader that last called start() serve it.
@@ -60,6 +62,7 @@ public class StandIns {
 				context(host, DmServer.STATEMENT, dm);
 				context(host, DmServer.FILES, dm);
 				context(host, AnalyticsServer.PATH, analytics);
+				context(host, MdmServer.PATH, mdm);
 				System.setProperty(OWNER_KEY, owner);
 			}
 		} catch (Exception e) {
@@ -71,6 +74,7 @@ public class StandIns {
 	public static synchronized void reset() {
 		dm.reset();
 		analytics.reset();
+		mdm.reset();
 	}
 
 	private static void context(HttpsServer host, String path, HttpHandler handler) {
