@@ -14,7 +14,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -249,7 +253,7 @@ public class Host {
 		View target = view;
 		while (target != null && !target.isClickable() && !(target.getParent() instanceof AdapterView))
 			target = target.getParent() instanceof View ? (View) target.getParent() : null;
-		if (target != null && target.getParent() instanceof AdapterView) {
+		if (target != null && target.getParent() instanceof AdapterView && !target.hasOnClickListeners()) {
 			AdapterView<?> list = (AdapterView<?>) target.getParent();
 			int position = list.getPositionForView(target);
 			list.performItemClick(target, position, list.getItemIdAtPosition(position));
@@ -397,5 +401,23 @@ public class Host {
 
 	private static String toastText(Toast toast) {
 		return ReflectionHelpers.getField(shadowOf(toast), "text");
+	}
+
+	// ---------------------------------------------------------------- system screens the host can't open
+
+	/** The system's device-admin screen asked for by the activity in front: the user activates the admin. */
+	public Host activateDeviceAdmin() {
+		Activity asking = activity();
+		ShadowActivity.IntentForResult request = null, next;
+		while ((next = shadowOf(asking).getNextStartedActivityForResult()) != null)
+			if (DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(next.intent.getAction()))
+				request = next;
+		if (request == null)
+			throw new AssertionError("no device-admin request on the screen:\n" + screen());
+		ComponentName admin = request.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+		shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
+		app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+		shadowOf(asking).receiveResult(request.intent, Activity.RESULT_OK, null);
+		return settle();
 	}
 }
