@@ -90,13 +90,13 @@ public class Operation {
 	}
 
 	/**
-	 * Account e app passano da Knox: null se il device non e' Samsung
+	 * Account e app passano da Knox, solo con la licenza validata (come in ServerUtils): altrimenti null
 	 */
 	private SamsungController getSamsungController() {
 		SamsungController samsungController = new SamsungController(_context);
-		if (samsungController.isSDKCompatible())
+		if (samsungController.isSDKCompatible() && samsungController.isSDKValidated())
 			return samsungController;
-		Log.e(TAG, "Knox SDK not available");
+		Log.e(TAG, "Knox SDK not available or not validated");
 		return null;
 	}
 

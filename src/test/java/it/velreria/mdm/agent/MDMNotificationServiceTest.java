@@ -2,7 +2,7 @@ package it.velreria.mdm.agent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.enterprise.EnterpriseDeviceManager;
@@ -18,7 +18,7 @@ import server.StandIns;
 
 public class MDMNotificationServiceTest extends AppTest {
 
-	/** Job 2: an MDM push makes the active, registered agent fetch its operations and run them through SamsungController. */
+	/** Job 2: an MDM push makes the active, registered agent fetch its operations and run them; what needs Knox waits for its licence. */
 	@Test
 	public void mdmPush() throws Exception {
 		start().click("Pedemontana").click("OK").click("Device status").click("OK");
@@ -37,9 +37,10 @@ public class MDMNotificationServiceTest extends AppTest {
 				+ "\"outProtocol\":\"smtp\",\"outServer\":\"smtp.velreria.it\",\"outPort\":465,\"outLogin\":\"mario.rossi\",\"outPassword\":\"pw\"}");
 		host.deliver(gcmMessage());
 
-		assertTrue(StandIns.mdm.results(device).toString(), StandIns.mdm.results(device).contains(op + " EMAIL OK"));
-		assertTrue(new EnterpriseDeviceManager(host.app).getEmailAccountPolicy().getAccountId("mario.rossi@velreria.it", "imap.velreria.it", "imap") >= 0);
-		assertNotNull(new ControllerPushedEmails().getPushedEmailWithAddress("mario.rossi@velreria.it"));
+		// an account goes through Knox, whose licence the device never got: the licence check stays in force
+		assertTrue(StandIns.mdm.results(device).toString(), StandIns.mdm.results(device).contains(op + " EMAIL ERROR"));
+		assertTrue(new EnterpriseDeviceManager(host.app).getEmailAccountPolicy().getAccountId("mario.rossi@velreria.it", "imap.velreria.it", "imap") < 0);
+		assertNull(new ControllerPushedEmails().getPushedEmailWithAddress("mario.rossi@velreria.it"));
 	}
 
 	/** The GCM message the MDM server has Google send (dm-formats §6), delivered to the app's GCM receiver. */
