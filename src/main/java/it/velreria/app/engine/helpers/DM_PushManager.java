@@ -129,7 +129,7 @@ public class DM_PushManager {
 				showPushAlert(cmd.getParams().get("text"));
 				break;
 			case checkupdate:
-				EventBus.getDefault().post(new UiEvent(UiEvent.BACKGROUND_UPDATE, null));
+				EventBus.getDefault().post(new UiEvent(UiEvent.BACKGROUND_UPDATE, new Bundle()));
 				break;
 			case banner_v1:
 				String bannerImage = cmd.getParams().get(DM_PushDataParser.PARAM_IMAGE);
