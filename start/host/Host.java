@@ -57,6 +57,7 @@ public class Host {
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final Set<Thread> hostThreads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+	private final List<Intent> servicesRun = new ArrayList<Intent>();
 	private int startId;
 	private int toastsSeen;
 
@@ -154,6 +155,7 @@ public class Host {
 				services.put(component.getClassName(), controller);
 			}
 			controller.withIntent(intent).startCommand(0, ++startId);
+			servicesRun.add(intent);
 			ran = true;
 		}
 		return ran;
@@ -397,5 +399,10 @@ public class Host {
 
 	private static String toastText(Toast toast) {
 		return ReflectionHelpers.getField(shadowOf(toast), "text");
+	}
+
+	/** The intents of the services the app started and the host ran, oldest first. */
+	public List<Intent> servicesRun() {
+		return new ArrayList<Intent>(servicesRun);
 	}
 }

@@ -251,6 +251,11 @@ public class DmServer implements HttpHandler {
 		return enrolled.get(clientId);
 	}
 
+	/** Enrolls a device in an instance's MDM, as mdm-enrollment with one of the instance's tickets does. */
+	public synchronized void enroll(String clientId, String instanceCode) {
+		enrolled.put(clientId, instanceCode);
+	}
+
 	/** While on, every op is answered "manteinance". */
 	public synchronized void setMaintenance(boolean on) {
 		maintenance = on;
