@@ -68,6 +68,7 @@ public class Host {
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final Set<Thread> hostThreads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+	private final List<Intent> servicesRun = new ArrayList<Intent>();
 	private int startId;
 	private int toastsSeen;
 
@@ -191,6 +192,7 @@ public class Host {
 				services.put(component.getClassName(), controller);
 			}
 			controller.withIntent(intent).startCommand(0, ++startId);
+			servicesRun.add(intent);
 			ran = true;
 		}
 		return ran;
@@ -476,5 +478,10 @@ public class Host {
 		app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
 		shadowOf(asking).receiveResult(request.intent, Activity.RESULT_OK, null);
 		return settle();
+	}
+
+	/** The intents of the services the app started and the host ran, oldest first. */
+	public List<Intent> servicesRun() {
+		return new ArrayList<Intent>(servicesRun);
 	}
 }

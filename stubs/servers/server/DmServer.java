@@ -281,6 +281,11 @@ public class DmServer implements HttpHandler {
 		children(analyticsConf.getDocumentElement(), name).get(0).setTextContent(value);
 	}
 
+	/** Enrolls a device in an instance's MDM, as mdm-enrollment with one of the instance's tickets does. */
+	public synchronized void enroll(String clientId, String instanceCode) {
+		enrolled.put(clientId, instanceCode);
+	}
+
 	/** While on, every op is answered "manteinance". */
 	public synchronized void setMaintenance(boolean on) {
 		maintenance = on;
