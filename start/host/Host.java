@@ -67,7 +67,8 @@ public class Host {
 	public final Application app;
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
-	private final Set<Thread> hostThreads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+	// the threads of the JVM, JUnit and Robolectric, there before the first app started; every later one is the app's
+	private static final Set<Thread> hostThreads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 	private final List<Intent> servicesRun = new ArrayList<Intent>();
 	private int startId;
 	private int toastsSeen;
