@@ -57,6 +57,7 @@ public class Host {
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final Set<Thread> hostThreads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+	private final List<Intent> outside = new ArrayList<Intent>();
 	private int startId;
 	private int toastsSeen;
 
@@ -173,6 +174,7 @@ public class Host {
 		ComponentName component = resolve(intent, "activity");
 		if (component == null) {
 			System.out.println("[host] no activity of this app for " + intent);
+			outside.add(intent);
 			return;
 		}
 		intent.setComponent(component);
@@ -249,7 +251,7 @@ public class Host {
 		View target = view;
 		while (target != null && !target.isClickable() && !(target.getParent() instanceof AdapterView))
 			target = target.getParent() instanceof View ? (View) target.getParent() : null;
-		if (target != null && target.getParent() instanceof AdapterView) {
+		if (target != null && target.getParent() instanceof AdapterView && !target.hasOnClickListeners()) {
 			AdapterView<?> list = (AdapterView<?>) target.getParent();
 			int position = list.getPositionForView(target);
 			list.performItemClick(target, position, list.getItemIdAtPosition(position));
@@ -283,10 +285,16 @@ public class Host {
 		return settle();
 	}
 
-	/** The dialog showing, if any. */
+	/** The dialog showing, if any: the latest shown, or else the last of the others still showing. */
 	public Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		Dialog latest = ShadowDialog.getLatestDialog();
+		if (latest != null && latest.isShowing())
+			return latest;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
 	}
 
 	/** The texts of the toasts shown so far. */
@@ -397,5 +405,10 @@ public class Host {
 
 	private static String toastText(Toast toast) {
 		return ReflectionHelpers.getField(shadowOf(toast), "text");
+	}
+
+	/** The activity intents the app started that no activity of this app takes (browser, share chooser, installer, another app), oldest first. */
+	public List<Intent> outside() {
+		return new ArrayList<Intent>(outside);
 	}
 }
