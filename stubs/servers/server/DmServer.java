@@ -251,6 +251,18 @@ public class DmServer implements HttpHandler {
 		return enrolled.get(clientId);
 	}
 
+	/** Makes getServices list these services as the pre-start steps (the on-start steps before the menu). */
+	public synchronized void preStart(String... serviceIds) {
+		Element list = children(services.getDocumentElement(), "pre_start").get(0);
+		while (list.hasChildNodes())
+			list.removeChild(list.getFirstChild());
+		for (String id : serviceIds) {
+			Element item = services.createElement("item");
+			item.setAttribute("id", id);
+			list.appendChild(item);
+		}
+	}
+
 	/** While on, every op is answered "manteinance". */
 	public synchronized void setMaintenance(boolean on) {
 		maintenance = on;
