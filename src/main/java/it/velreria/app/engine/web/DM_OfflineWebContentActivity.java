@@ -748,6 +748,7 @@ public class DM_OfflineWebContentActivity extends DM_ModalActivity {
 			newFile = new File(destDir+destFile);
 
 			if(!newFile.exists()){
+				newFile.getParentFile().mkdirs();
 				newFile.createNewFile();
 			}
 
