@@ -196,7 +196,7 @@ public class Host {
 				boolean wasFront = i == activities.size() - 1;
 				controller.pause().stop().destroy();
 				activities.remove(i);
-				if (wasFront && !activities.isEmpty())
+				if (wasFront && !activities.isEmpty() && !activities.get(activities.size() - 1).get().isFinishing())
 					activities.get(activities.size() - 1).restart().resume();
 				closed = true;
 			}
