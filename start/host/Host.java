@@ -30,6 +30,8 @@ import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
 
+import it.velreria.app.engine.helpers.DM_Tracker;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,6 +89,8 @@ public class Host {
 			controller.destroy();
 		services.clear();
 		EventBus.getDefault().removeAllStickyEvents();
+		// the tracker singleton (context, session, sending flag) ends with the process
+		ReflectionHelpers.setStaticField(DM_Tracker.class, "tracker", null);
 	}
 
 	/** The activity in front. */

@@ -1,8 +1,10 @@
 package it.velreria.app.engine.helpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import host.AppTest;
@@ -11,6 +13,8 @@ import it.velreria.app.ui.fragments.NotificationListFragment;
 import it.velreria.app.ui.fragments.ProfileFragment;
 import it.velreria.app.ui.fragments.RegistrationCodeFragment;
 import it.velreria.pedemontana.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -22,8 +26,10 @@ public class EmbeddedItemsTest extends AppTest {
 	@Test
 	public void embeddedItemsOpenTheirScreensShareAndEnrollTheDevice() {
 		start().click("Pedemontana").click("OK");
+		// the on-start sequence ends 3 s after the menu shows: only then does the side menu open its items
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-		host.menu(android.R.id.home).click("Share");
+		host.settle().menu(android.R.id.home).click("Share");
 		Intent chooser = host.outside().get(0);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

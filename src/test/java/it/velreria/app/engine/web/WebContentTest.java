@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -11,6 +12,8 @@ import android.widget.EditText;
 import host.AppTest;
 import host.SystemWebView;
 import it.velreria.pedemontana.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -31,7 +34,9 @@ public class WebContentTest extends AppTest {
 		assertEquals(WebSettings.LOAD_NO_CACHE, page.getSettings().getCacheMode());
 		host.back();
 
-		host.menu(android.R.id.home).click("Profile");
+		// the on-start sequence ends 3 s after the menu shows: only then does the side menu open its items
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		host.settle().menu(android.R.id.home).click("Profile");
 		((EditText) host.activity().findViewById(R.id.username)).setText("mario.rossi");
 		((EditText) host.activity().findViewById(R.id.password)).setText("Pedemontana1");
 		host.click("Login").click("Home");
