@@ -39,6 +39,8 @@ import de.greenrobot.event.EventBus;
 import it.velreria.app.DM_App;
 import it.velreria.app.engine.helpers.DM_Tracker;
 
+import it.velreria.app.engine.helpers.DM_Tracker;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,6 +72,7 @@ public class Host {
 	// the threads of the JVM, JUnit and Robolectric, there before the first app started; every later one is the app's
 	private static final Set<Thread> hostThreads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 	private final List<Intent> servicesRun = new ArrayList<Intent>();
+	private final List<Intent> outside = new ArrayList<Intent>();
 	private int startId;
 	private int toastsSeen;
 
@@ -213,6 +216,7 @@ public class Host {
 		ComponentName component = resolve(intent, "activity");
 		if (component == null) {
 			System.out.println("[host] no activity of this app for " + intent);
+			outside.add(intent);
 			return;
 		}
 		intent.setComponent(component);
@@ -234,7 +238,7 @@ public class Host {
 				boolean wasFront = i == activities.size() - 1;
 				controller.pause().stop().destroy();
 				activities.remove(i);
-				if (wasFront && !activities.isEmpty())
+				if (wasFront && !activities.isEmpty() && !activities.get(activities.size() - 1).get().isFinishing())
 					activities.get(activities.size() - 1).restart().resume();
 				closed = true;
 			}
@@ -347,10 +351,16 @@ public class Host {
 		return settle();
 	}
 
-	/** The dialog showing, if any. */
+	/** The dialog showing, if any: the latest shown, or else the last of the others still showing. */
 	public Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		Dialog latest = ShadowDialog.getLatestDialog();
+		if (latest != null && latest.isShowing())
+			return latest;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
 	}
 
 	/** The texts of the toasts shown so far. */
@@ -484,5 +494,10 @@ public class Host {
 	/** The intents of the services the app started and the host ran, oldest first. */
 	public List<Intent> servicesRun() {
 		return new ArrayList<Intent>(servicesRun);
+	}
+
+	/** The activity intents the app started that no activity of this app takes (browser, share chooser, installer, another app), oldest first. */
+	public List<Intent> outside() {
+		return new ArrayList<Intent>(outside);
 	}
 }
