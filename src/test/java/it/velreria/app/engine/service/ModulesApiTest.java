@@ -18,8 +18,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import host.AppTest;
@@ -151,7 +149,7 @@ public class ModulesApiTest extends AppTest {
 
 	/** Taps Timetables (the last but one item: the grid is scrolled to it) and plays the module app it opens. */
 	private DM_Module openTimetables() {
-		GridView menu = grid(host.activity().getWindow().getDecorView());
+		GridView menu = host.view(GridView.class);
 		menu.setSelection(menu.getCount() - 1);
 		host.settle().click("Timetables");
 		return new DM_Module(host.app, host.outside().get(0).getExtras(), new DM_ModuleCallback() {
@@ -168,17 +166,5 @@ public class ModulesApiTest extends AppTest {
 
 	private String json(MODULE_REQUEST_TYPES request) {
 		return answers.get(request.ordinal()).getString("it.velreria.PI_JSON_DATA");
-	}
-
-	private static GridView grid(View view) {
-		if (view instanceof GridView)
-			return (GridView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				GridView found = grid(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

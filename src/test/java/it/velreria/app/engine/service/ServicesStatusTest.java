@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import it.velreria.app.DM_App;
@@ -41,7 +39,7 @@ public class ServicesStatusTest extends AppTest {
 		timetables.packageName = "it.velreria.orari";
 		timetables.versionName = "1.2";
 		shadowOf(host.app.getPackageManager()).installPackage(timetables);
-		GridView menu = grid(host.activity().getWindow().getDecorView());
+		GridView menu = host.view(GridView.class);
 		menu.setSelection(menu.getCount() - 1);
 		host.settle().click("Timetables");
 
@@ -58,17 +56,5 @@ public class ServicesStatusTest extends AppTest {
 		assertNotNull(serviceId, status);
 		assertArrayEquals(new String[] {expireDate, expired, credits},
 				new String[] {status.getExpireDate(), status.getExpired(), status.getCredits()});
-	}
-
-	private static GridView grid(View view) {
-		if (view instanceof GridView)
-			return (GridView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				GridView found = grid(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

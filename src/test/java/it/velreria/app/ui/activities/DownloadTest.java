@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import host.AppTest;
@@ -29,7 +27,7 @@ public class DownloadTest extends AppTest {
 	@Test
 	public void missingOrOlderModuleAppsAreDownloadedAndHandedToTheInstaller() throws Exception {
 		start().click("Pedemontana").click("OK");
-		GridView menu = grid(host.activity().getWindow().getDecorView());
+		GridView menu = host.view(GridView.class);
 		menu.setSelection(menu.getCount() - 1);
 		host.settle();
 
@@ -78,17 +76,5 @@ public class DownloadTest extends AppTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/servers/data/dm/files/apk", apk).toPath()),
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
-	}
-
-	private static GridView grid(View view) {
-		if (view instanceof GridView)
-			return (GridView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				GridView found = grid(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }
