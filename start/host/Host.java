@@ -59,6 +59,7 @@ public class Host {
 	private final Set<Thread> hostThreads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 	private int startId;
 	private int toastsSeen;
+	private final List<Intent> elsewhere = new ArrayList<Intent>();
 
 	private Host() {
 		app = RuntimeEnvironment.getApplication();
@@ -173,6 +174,7 @@ public class Host {
 		ComponentName component = resolve(intent, "activity");
 		if (component == null) {
 			System.out.println("[host] no activity of this app for " + intent);
+			elsewhere.add(intent);
 			return;
 		}
 		intent.setComponent(component);
@@ -249,7 +251,7 @@ public class Host {
 		View target = view;
 		while (target != null && !target.isClickable() && !(target.getParent() instanceof AdapterView))
 			target = target.getParent() instanceof View ? (View) target.getParent() : null;
-		if (target != null && target.getParent() instanceof AdapterView) {
+		if (target != null && !target.isClickable() && target.getParent() instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) target.getParent();
 			int position = list.getPositionForView(target);
 			list.performItemClick(target, position, list.getItemIdAtPosition(position));
@@ -397,5 +399,21 @@ public class Host {
 
 	private static String toastText(Toast toast) {
 		return ReflectionHelpers.getField(shadowOf(toast), "text");
+	}
+
+	// ---------------------------------------------------------------- appended
+
+	/** Types text into the field with that id (in the dialog, if one is showing), as a user who taps it first. */
+	public Host type(int viewId, String text) {
+		TextView field = (TextView) root().findViewById(viewId);
+		field.requestFocus();
+		shadowOf(activity()).setCurrentFocus(field);
+		field.setText(text);
+		return settle();
+	}
+
+	/** The activity intents the app started that no activity of the app handles (the system's chooser, browser, settings...), oldest first. */
+	public List<Intent> startedElsewhere() {
+		return new ArrayList<Intent>(elsewhere);
 	}
 }

@@ -1,5 +1,5 @@
 // Stands in for the hosts the app reaches over HTTPS: one local host, https://localhost:8443, with a
-// context per stand-in (the DM server, its analytics collector, later the catalogue and MDM servers).
+// context per stand-in (the DM server, its analytics collector, the catalogue server, later the MDM server).
 // Its certificate (CN=localhost) is in stubs/servers/tls/standins.p12; the test JVM trusts it through
 // the truststore stubs/servers/tls/truststore.p12 (surefire argLine).
 package server;
@@ -31,6 +31,8 @@ public class StandIns {
 	public static final DmServer dm = new DmServer();
 	/** The analytics collector, on /1/tm. */
 	public static final AnalyticsServer analytics = new AnalyticsServer();
+	/** The catalogue server, on /catalogue/ (its operations and the files its answers point at). */
+	public static final CatalogueServer catalogue = new CatalogueServer();
 
 	// Robolectric loads this class once per sandbox: the host is kept JVM-wide, and the stand-ins of the
 	// class loader that last called start() serve it.
@@ -60,6 +62,7 @@ public class StandIns {
 				context(host, DmServer.STATEMENT, dm);
 				context(host, DmServer.FILES, dm);
 				context(host, AnalyticsServer.PATH, analytics);
+				context(host, CatalogueServer.PATH, catalogue);
 				System.setProperty(OWNER_KEY, owner);
 			}
 		} catch (Exception e) {
@@ -71,6 +74,7 @@ public class StandIns {
 	public static synchronized void reset() {
 		dm.reset();
 		analytics.reset();
+		catalogue.reset();
 	}
 
 	private static void context(HttpsServer host, String path, HttpHandler handler) {

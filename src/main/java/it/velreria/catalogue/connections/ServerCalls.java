@@ -11,6 +11,8 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -94,6 +96,7 @@ public class ServerCalls {
 		HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 
 		DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+		httpclient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 		//inserimento headers comuni a tutte le chiamate
 		addCommonHeaders(httppost);
 
