@@ -56,6 +56,7 @@ public class CatalogueServer implements HttpHandler {
 	private final List<String> requests = new ArrayList<String>();
 	private final Map<String, Map<String, String>> lastHeaders = new HashMap<String, Map<String, String>>();
 	private final List<Map<String, String>> sentPages = new ArrayList<Map<String, String>>();
+	private boolean filesDown;
 
 	public CatalogueServer() {
 		reset();
@@ -76,6 +77,7 @@ public class CatalogueServer implements HttpHandler {
 		requests.clear();
 		lastHeaders.clear();
 		sentPages.clear();
+		filesDown = false;
 	}
 
 	/** The requests received, oldest first: the op of a POST, "files/<path>" of a file fetched. */
@@ -91,6 +93,11 @@ public class CatalogueServer implements HttpHandler {
 	/** The pages sent by e-mail (sendBookPages), oldest first: book, pages (numbers, "all" if none chosen), to, from, notes. */
 	public synchronized List<Map<String, String>> sentPages() {
 		return new ArrayList<Map<String, String>>(sentPages);
+	}
+
+	/** While on, every file (cover, PDF, thumbnail, feed...) is answered 503: downloads fail. */
+	public synchronized void setFilesDown(boolean down) {
+		filesDown = down;
 	}
 
 	// =================================================================================================
@@ -355,6 +362,10 @@ public class CatalogueServer implements HttpHandler {
 		File f = new File(new File(DATA, "files"), rel);
 		if (rel.contains("..") || !f.isFile()) {
 			send(ex, 404, null, null);
+			return;
+		}
+		if (filesDown) {
+			send(ex, 503, null, null);
 			return;
 		}
 		String type = "application/octet-stream";

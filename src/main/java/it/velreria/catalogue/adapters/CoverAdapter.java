@@ -157,6 +157,7 @@ public class CoverAdapter extends BaseAdapter {
             MainApplication.getController().setSelectedBook(id, title);
             if (Controller.currentDownload != null) {
                 if (Controller.currentDownload.bookId == id) {
+                    MyAlertDialogFragment.newInstance(1212, "", EditionsGridFragment.getInstance()).show(EditionsGridFragment.getInstance().getFragmentManager(), "DIALOG_DOWNLOADING");
                     return; // qualche cosa è in download
                 }
             }

@@ -264,10 +264,21 @@ public class CatalogueDBHelper {
 	}
 
 	/**
-	 * The book's files were deleted: it is no longer downloaded
+	 * The book's files were deleted: its page links go and it is no longer downloaded
 	 */
 	public void deleteUpdateDB(int bookId) {
-		updateBook(bookId, "book_is_downloaded", BOOK_NOT_DOWNLOADED);
+		String[] book = new String[] { bookId + "" };
+		db().delete(CatalogueDB.TABLE_PHOTOGALLERY_PHOTO, "page_id IN (SELECT page_id FROM photogallery WHERE book_reference = ?)", book);
+		db().delete(CatalogueDB.TABLE_PRODUCT_LIST_LINK_PRODUCT, "page_id IN (SELECT page_id FROM productlistLink WHERE book_reference = ?)", book);
+		for (String table : new String[] { CatalogueDB.TABLE_GENERAL_LINKS, CatalogueDB.TABLE_MOVIE, CatalogueDB.TABLE_WEBPAGE, CatalogueDB.TABLE_AUDIO,
+				CatalogueDB.TABLE_PHOTOGALLERY, CatalogueDB.TABLE_ARTICLE, CatalogueDB.TABLE_PRODUCT_LINK, CatalogueDB.TABLE_PRODUCT_LIST_LINK })
+			db().delete(table, "book_reference = ?", book);
+		ContentValues values = new ContentValues();
+		values.put("book_is_downloaded", BOOK_NOT_DOWNLOADED);
+		values.putNull("bookpages_xml");
+		values.putNull("book_links_url");
+		values.putNull("book_sections_url");
+		db().update(CatalogueDB.TABLE_BOOKS, values, "book_id = ?", book);
 	}
 
 	public boolean isBookStyleNewspaper(int bookId) {
