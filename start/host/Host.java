@@ -500,4 +500,13 @@ public class Host {
 	public List<Intent> outside() {
 		return new ArrayList<Intent>(outside);
 	}
+
+	/** Types text into the field with that id (in the dialog, if one is showing), as a user who taps it first. */
+	public Host type(int viewId, String text) {
+		TextView field = (TextView) root().findViewById(viewId);
+		field.requestFocus();
+		shadowOf(activity()).setCurrentFocus(field);
+		field.setText(text);
+		return settle();
+	}
 }

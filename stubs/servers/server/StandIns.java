@@ -1,5 +1,5 @@
 // Stands in for the hosts the app reaches over HTTPS: one local host, https://localhost:8443, with a
-// context per stand-in (the DM server, its analytics collector, later the catalogue and MDM servers).
+// context per stand-in (the DM server, its analytics collector, the catalogue server, later the MDM server).
 // Its certificate (CN=localhost) is in stubs/servers/tls/standins.p12; the test JVM trusts it through
 // the truststore stubs/servers/tls/truststore.p12 (surefire argLine).
 package server;
@@ -33,6 +33,8 @@ public class StandIns {
 	public static final AnalyticsServer analytics = new AnalyticsServer();
 	/** The MDM server, on /mdm/ (base_url of the "Device status" item). */
 	public static final MdmServer mdm = new MdmServer();
+	/** The catalogue server, on /catalogue/ (its operations and the files its answers point at). */
+	public static final CatalogueServer catalogue = new CatalogueServer();
 
 	// Robolectric loads this class once per sandbox: the host is kept JVM-wide, and the stand-ins of the
 	// class loader that last called start() serve it.
@@ -63,6 +65,7 @@ public class StandIns {
 				context(host, DmServer.FILES, dm);
 				context(host, AnalyticsServer.PATH, analytics);
 				context(host, MdmServer.PATH, mdm);
+				context(host, CatalogueServer.PATH, catalogue);
 				System.setProperty(OWNER_KEY, owner);
 			}
 		} catch (Exception e) {
@@ -75,6 +78,7 @@ public class StandIns {
 		dm.reset();
 		analytics.reset();
 		mdm.reset();
+		catalogue.reset();
 	}
 
 	private static void context(HttpsServer host, String path, HttpHandler handler) {
