@@ -286,6 +286,17 @@ public class DmServer implements HttpHandler {
 		enrolled.put(clientId, instanceCode);
 	}
 
+	/** Sets a param of a service's module, as getServices then serves it. */
+	public synchronized void setServiceParam(String serviceId, String name, String value) {
+		for (Element service : children(services.getDocumentElement(), "service"))
+			if (service.getAttribute("id").equals(serviceId)) {
+				NodeList params = service.getElementsByTagName("param");
+				for (int i = 0; i < params.getLength(); i++)
+					if (((Element) params.item(i)).getAttribute("name").equals(name))
+						params.item(i).setTextContent(value);
+			}
+	}
+
 	/** Makes getServices list these services as the pre-start steps (the on-start steps before the menu). */
 	public synchronized void preStart(String... serviceIds) {
 		Element list = children(services.getDocumentElement(), "pre_start").get(0);

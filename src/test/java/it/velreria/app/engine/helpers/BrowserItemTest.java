@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import server.StandIns;
 
-/** BROWSER menu items: the url opens in the system's browser, not without network. */
+/** BROWSER menu items: the url opens in the system's browser, not without network nor when it is not a url. */
 public class BrowserItemTest extends AppTest {
 
 	@Test
@@ -33,5 +33,15 @@ public class BrowserItemTest extends AppTest {
 		host.click("Website");
 		assertEquals(1, host.outside().size());
 		assertTrue(host.screen(), host.texts().contains(host.app.getString(R.string.network_connection_for_this_section)));
+	}
+
+	@Test
+	public void anInvalidUrlIsRefusedWithTheAppsToast() {
+		StandIns.dm.setServiceParam("103", "url", "sito.html");
+		start().click("Pedemontana").click("OK");
+
+		host.click("Website");
+		assertTrue(host.outside().isEmpty());
+		assertEquals(host.app.getString(R.string.not_valid_url_error), host.toasts().get(host.toasts().size() - 1));
 	}
 }
