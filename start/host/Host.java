@@ -317,7 +317,7 @@ public class Host {
 		return find(activity().getWindow().getDecorView(), type);
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
+	static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view))
 			return type.cast(view);
 		if (view instanceof ViewGroup)

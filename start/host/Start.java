@@ -5,8 +5,6 @@
  */
 package host;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -20,22 +18,10 @@ public class Start {
 	public void start() {
 		Host host = Host.start();
 		System.out.println(host.screen());
-		ListView instances = host.dialog() != null ? firstList(host.dialog().getWindow().getDecorView()) : null;
+		ListView instances = host.dialog() != null ? Host.find(host.dialog().getWindow().getDecorView(), ListView.class) : null;
 		if (instances != null) {
 			host.click(String.valueOf(instances.getItemAtPosition(0)));
 			System.out.println(host.screen());
 		}
-	}
-
-	private static ListView firstList(View view) {
-		if (view instanceof ListView)
-			return (ListView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = firstList(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

@@ -7,13 +7,17 @@
 // stubs/servers/data/catalogue and the state kept below; tests read that state with the public methods.
 package server;
 
+import static server.StandIns.children;
+import static server.StandIns.newDocument;
+import static server.StandIns.send;
+import static server.StandIns.sendFile;
+import static server.StandIns.xml;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.StringWriter;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -22,11 +26,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -359,27 +358,10 @@ public class CatalogueServer implements HttpHandler {
 	// =================================================================================================
 
 	private void file(HttpExchange ex, String rel) throws IOException {
-		File f = new File(new File(DATA, "files"), rel);
-		if (rel.contains("..") || !f.isFile()) {
-			send(ex, 404, null, null);
-			return;
-		}
-		if (filesDown) {
+		if (filesDown)
 			send(ex, 503, null, null);
-			return;
-		}
-		String type = "application/octet-stream";
-		if (rel.endsWith(".html"))
-			type = "text/html; charset=UTF-8";
-		else if (rel.endsWith(".xml"))
-			type = "text/xml; charset=UTF-8";
-		else if (rel.endsWith(".png"))
-			type = "image/png";
-		else if (rel.endsWith(".pdf"))
-			type = "application/pdf";
-		else if (rel.endsWith(".mp4"))
-			type = "video/mp4";
-		send(ex, 200, Files.readAllBytes(f.toPath()), type);
+		else
+			sendFile(ex, new File(DATA, "files"), rel);
 	}
 
 	// =================================================================================================
@@ -392,14 +374,6 @@ public class CatalogueServer implements HttpHandler {
 		if (message != null)
 			ex.getResponseHeaders().set("penem-returnmessage", message);
 		send(ex, 200, body == null ? null : body.getBytes("UTF-8"), body == null ? null : "text/xml; charset=UTF-8");
-	}
-
-	private static void send(HttpExchange ex, int status, byte[] body, String type) throws IOException {
-		if (type != null)
-			ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body == null || body.length == 0 ? -1 : body.length);
-		if (body != null && body.length > 0)
-			ex.getResponseBody().write(body);
 	}
 
 	private static Map<String, String> penemHeaders(HttpExchange ex) {
@@ -429,15 +403,6 @@ public class CatalogueServer implements HttpHandler {
 		return list.isEmpty() ? null : list.get(0);
 	}
 
-	private static List<Element> children(Element parent, String name) {
-		List<Element> list = new ArrayList<Element>();
-		if (parent != null)
-			for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
-				if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals(name))
-					list.add((Element) n);
-		return list;
-	}
-
 	private static String text(Element parent, String name) {
 		Element e = child(parent, name);
 		return e == null ? "" : e.getTextContent().trim();
@@ -451,19 +416,8 @@ public class CatalogueServer implements HttpHandler {
 		return e;
 	}
 
-	private static Document newDocument() throws Exception {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-	}
-
 	private static Element load(File file) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
 	}
 
-	private static String xml(Element root) throws Exception {
-		Transformer t = TransformerFactory.newInstance().newTransformer();
-		t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-		StringWriter out = new StringWriter();
-		t.transform(new DOMSource(root), new StreamResult(out));
-		return out.toString();
-	}
 }

@@ -5,6 +5,12 @@
 // the data in stubs/servers/data/dm and the state kept below; tests drive that state with the public methods.
 package server;
 
+import static server.StandIns.children;
+import static server.StandIns.newDocument;
+import static server.StandIns.send;
+import static server.StandIns.sendFile;
+import static server.StandIns.xml;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -17,7 +23,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -38,11 +43,6 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -741,27 +741,7 @@ public class DmServer implements HttpHandler {
 	// =================================================================================================
 
 	private void file(HttpExchange ex, String rel) throws IOException {
-		File f = new File(new File(DATA, "files"), rel);
-		if (rel.contains("..") || !f.isFile()) {
-			send(ex, 404, null, null);
-			return;
-		}
-		if ("HEAD".equals(ex.getRequestMethod())) {
-			ex.sendResponseHeaders(200, -1);
-			return;
-		}
-		String type = "application/octet-stream";
-		if (rel.endsWith(".html"))
-			type = "text/html; charset=UTF-8";
-		else if (rel.endsWith(".xml"))
-			type = "text/xml; charset=UTF-8";
-		else if (rel.endsWith(".css"))
-			type = "text/css; charset=UTF-8";
-		else if (rel.endsWith(".png"))
-			type = "image/png";
-		else if (rel.endsWith(".apk"))
-			type = "application/vnd.android.package-archive";
-		send(ex, 200, Files.readAllBytes(f.toPath()), type);
+		sendFile(ex, new File(DATA, "files"), rel);
 	}
 
 	// =================================================================================================
@@ -774,14 +754,6 @@ public class DmServer implements HttpHandler {
 		if (message != null)
 			ex.getResponseHeaders().set("dm-returnMessage", encodedWord(message));
 		send(ex, 200, body == null ? null : body.getBytes("UTF-8"), body == null ? null : "text/xml; charset=UTF-8");
-	}
-
-	private static void send(HttpExchange ex, int status, byte[] body, String type) throws IOException {
-		if (type != null)
-			ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body == null || body.length == 0 ? -1 : body.length);
-		if (body != null && body.length > 0)
-			ex.getResponseBody().write(body);
 	}
 
 	/** The dm-returnMessage is read through mime4j's DecoderUtil.decodeEncodedWords: non-ASCII goes as an RFC 2047 word. */
@@ -922,10 +894,6 @@ public class DmServer implements HttpHandler {
 		return out.toByteArray();
 	}
 
-	private static Document newDocument() throws Exception {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-	}
-
 	private static Document parse(String xml) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 	}
@@ -950,14 +918,6 @@ public class DmServer implements HttpHandler {
 		}
 	}
 
-	private static List<Element> children(Element parent, String name) {
-		List<Element> list = new ArrayList<Element>();
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
-			if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals(name))
-				list.add((Element) n);
-		return list;
-	}
-
 	private static List<String> texts(Element parent, String name) {
 		List<String> list = new ArrayList<String>();
 		for (Element e : children(parent, name))
@@ -965,11 +925,4 @@ public class DmServer implements HttpHandler {
 		return list;
 	}
 
-	private static String xml(Element root) throws Exception {
-		Transformer t = TransformerFactory.newInstance().newTransformer();
-		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-		StringWriter out = new StringWriter();
-		t.transform(new DOMSource(root), new StreamResult(out));
-		return out.toString();
-	}
 }

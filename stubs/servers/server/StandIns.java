@@ -4,20 +4,39 @@
 // the truststore stubs/servers/tls/truststore.p12 (surefire argLine).
 package server;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 public class StandIns {
 
@@ -103,5 +122,65 @@ public class StandIns {
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
 		return ctx;
+	}
+
+	// =================================================================================================
+	// WHAT THE STAND-INS SHARE
+	// =================================================================================================
+
+	static void send(HttpExchange ex, int status, byte[] body, String type) throws IOException {
+		if (type != null)
+			ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body == null || body.length == 0 ? -1 : body.length);
+		if (body != null && body.length > 0)
+			ex.getResponseBody().write(body);
+	}
+
+	/** Serves the file at the relative path rel of a stand-in's files folder. */
+	static void sendFile(HttpExchange ex, File files, String rel) throws IOException {
+		File f = new File(files, rel);
+		if (rel.contains("..") || !f.isFile()) {
+			send(ex, 404, null, null);
+			return;
+		}
+		if ("HEAD".equals(ex.getRequestMethod())) {
+			ex.sendResponseHeaders(200, -1);
+			return;
+		}
+		String ext = rel.substring(rel.lastIndexOf('.') + 1);
+		String type = TYPES.containsKey(ext) ? TYPES.get(ext) : "application/octet-stream";
+		send(ex, 200, Files.readAllBytes(f.toPath()), type);
+	}
+
+	private static final Map<String, String> TYPES = new HashMap<String, String>();
+	static {
+		TYPES.put("html", "text/html; charset=UTF-8");
+		TYPES.put("xml", "text/xml; charset=UTF-8");
+		TYPES.put("css", "text/css; charset=UTF-8");
+		TYPES.put("png", "image/png");
+		TYPES.put("pdf", "application/pdf");
+		TYPES.put("mp4", "video/mp4");
+		TYPES.put("apk", "application/vnd.android.package-archive");
+	}
+
+	static List<Element> children(Element parent, String name) {
+		List<Element> list = new ArrayList<Element>();
+		if (parent != null)
+			for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+				if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals(name))
+					list.add((Element) n);
+		return list;
+	}
+
+	static Document newDocument() throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+	}
+
+	static String xml(Element root) throws Exception {
+		Transformer t = TransformerFactory.newInstance().newTransformer();
+		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+		StringWriter out = new StringWriter();
+		t.transform(new DOMSource(root), new StreamResult(out));
+		return out.toString();
 	}
 }
