@@ -75,9 +75,6 @@ public class DmServer implements HttpHandler {
 	private final Set<String> codeRequired = new HashSet<String>();
 	private final Set<String> registered = new HashSet<String>();
 	private final Map<String, String> enrolled = new HashMap<String, String>();
-	// the instance a device was asked a code for, and the one it then registered on with that code
-	private final Map<String, String> codeAsked = new HashMap<String, String>();
-	private final Map<String, String> codeRegistered = new HashMap<String, String>();
 	private final Map<String, String> accessTokens = new HashMap<String, String>();
 	private final Map<String, String> facebookTokens = new HashMap<String, String>();
 	private final Map<String, String> pushTokens = new HashMap<String, String>();
@@ -128,8 +125,6 @@ public class DmServer implements HttpHandler {
 				codeRequired.add(i.getAttribute("code"));
 		registered.clear();
 		enrolled.clear();
-		codeAsked.clear();
-		codeRegistered.clear();
 		accessTokens.clear();
 		facebookTokens.clear();
 		for (Element u : children(users, "user"))
@@ -432,10 +427,9 @@ public class DmServer implements HttpHandler {
 			reply(ex, "badDevice", "404", "Dispositivo sconosciuto", null);
 		else if (instance(instance) == null)
 			reply(ex, "noInstance", "404", "Istanza sconosciuta", null);
-		else if (!registered(client, instance) && codeRequired.contains(instance)) {
-			codeAsked.put(client, instance);
+		else if (!registered(client, instance) && codeRequired.contains(instance))
 			reply(ex, "requiredCode", "403", "Codice di registrazione richiesto", null);
-		} else {
+		else {
 			registered.add(client + "|" + instance);
 			reply(ex, "ok", null, null, xml(analyticsConf.getDocumentElement()));
 		}
@@ -444,8 +438,7 @@ public class DmServer implements HttpHandler {
 	private void registration(HttpExchange ex) throws IOException {
 		String client = h(ex, "dm-clientId");
 		String code = h(ex, "dm-registrationCode");
-		// a device that left its instance after being asked a code registers on the instance that asked it
-		Element instance = instance(h(ex, "dm-instanceCode", codeAsked.get(client)));
+		Element instance = instance(h(ex, "dm-instanceCode"));
 		if (!clientIds.containsValue(nn(client)))
 			reply(ex, "badDevice", "404", "Dispositivo sconosciuto", null);
 		else if (instance == null)
@@ -456,7 +449,6 @@ public class DmServer implements HttpHandler {
 			reply(ex, "badCode", "403", "Codice di registrazione non valido", null);
 		else {
 			registered.add(client + "|" + instance.getAttribute("code"));
-			codeRegistered.put(client, instance.getAttribute("code"));
 			ex.getResponseHeaders().set("dm-registrationCode", code);
 			reply(ex, "ok", null, null, null);
 		}
@@ -465,7 +457,7 @@ public class DmServer implements HttpHandler {
 	/** checkUpdate, getServices and getMenu: only for devices registered on the instance. */
 	private void content(HttpExchange ex, String op) throws Exception {
 		String client = h(ex, "dm-clientId");
-		String instance = h(ex, "dm-instanceCode", codeRegistered.get(client));
+		String instance = h(ex, "dm-instanceCode");
 		String token = h(ex, "dm-accessToken");
 		if (instance(instance) == null) {
 			reply(ex, "noInstance", "404", "Istanza sconosciuta", null);
@@ -766,12 +758,6 @@ public class DmServer implements HttpHandler {
 
 	private static String h(HttpExchange ex, String name) {
 		return ex.getRequestHeaders().getFirst(name);
-	}
-
-	/** A header, or the fallback when the request has it empty or not at all. */
-	private static String h(HttpExchange ex, String name, String fallback) {
-		String value = h(ex, name);
-		return value == null || value.length() == 0 ? fallback : value;
 	}
 
 	private static String nn(String s) {

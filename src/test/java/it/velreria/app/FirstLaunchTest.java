@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.webkit.WebView;
 
 import host.AppTest;
 import it.velreria.app.ui.activities.DM_MainActivity;
@@ -63,7 +65,7 @@ public class FirstLaunchTest extends AppTest {
 		assertTrue(host.fragments().get("content_frame") instanceof RegistrationCodeFragment);
 
 		host.click("OK");
-		assertEquals(1, host.toasts().size());
+		assertEquals(java.util.Arrays.asList("A registration code is required to use the application."), host.toasts());
 
 		typeCode("VALLE-0000");
 		host.click("OK");
@@ -76,6 +78,13 @@ public class FirstLaunchTest extends AppTest {
 		host.click("Close");
 		assertTrue(StandIns.dm.isRegistered(DM_App.dmData.getData().info.getUniqueId(), "VALLEOLONA"));
 		assertTrue(host.fragments().get("content_frame") instanceof DmMenuFragment);
+		assertEquals("VALLEOLONA", DM_App.dmData.getData().info.getInstance());
+
+		host = host.restart().dialogButton(AlertDialog.BUTTON_POSITIVE); // the welcome push
+		assertNull(host.dialog());
+		assertTrue(host.fragments().get("content_frame") instanceof DmMenuFragment);
+		host.openDrawer().click("Info");
+		assertTrue(shadowOf(host.view(WebView.class)).getLastLoadDataWithBaseURL().data.contains("Instance code: VALLEOLONA"));
 	}
 
 	private void typeCode(String code) {

@@ -767,7 +767,9 @@ public class DM_Ops {
 
 					// se tutto ok resetto i dati, forzo l'aggiornamento e
 					// notifico la UI
-					if (!resp.bundleMsgResult.equals("ok")) {
+					if (resp.bundleMsgResult.equals("requiredCode")) {
+						// la registrazione con codice avviene sulla nuova istanza
+					} else if (!resp.bundleMsgResult.equals("ok")) {
 						// in caso contrario ristabilisco il valore precedente
 						DM_App.dmData.getData().info.setInstance(currentInstance);
 					} else {
