@@ -101,9 +101,7 @@ public class CatalogueNewsSearchTest extends AppTest {
 
 	@Test
 	public void searchCountsShowsMoreAndOpensTheBookAtItsPage() {
-		startAndPick();
-		host.click("Newsstand");
-		host.back();
+		startAndPick(); // a fresh install: the Newsstand was never opened
 		host.click("Services");
 		host.click("Search the newsstand");
 		host.type(R.id.search_edit_text, "autostrada");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -317,6 +318,12 @@ public class SearchFragment extends ReceiverTabFragment {
 			params.putString("SEARCH_KEYWORD", searchKeyword);
 			params.putString("SEARCH_OFFSET", startOffset + "");
 			
+			// The app doesn't know the editions yet: load their list as the newsstand does, before a result is tapped
+			if (CatalogueDBHelper.getInstance().getBooks().isEmpty())
+				getActivity().startService(new Intent(getActivity(), CatalogueIntentService.class)
+						.putExtra("it.velreria.lib.EXTRA_RESULT_RECEIVER", new ResultReceiver(null))
+						.putExtra("it.velreria.lib.REQUEST_TYPE", CatalogueIntentService.REQUEST_TYPE_BOOKS));
+
 			serviceIntent = new Intent(getActivity(), CatalogueIntentService.class);
 			serviceIntent.putExtra("it.velreria.lib.EXTRA_RESULT_RECEIVER", getResultReceiver());
 			serviceIntent.putExtra("it.velreria.lib.EXTRA_PARAMS", params);
