@@ -39,8 +39,6 @@ import de.greenrobot.event.EventBus;
 import it.velreria.app.DM_App;
 import it.velreria.app.engine.helpers.DM_Tracker;
 
-import it.velreria.app.engine.helpers.DM_Tracker;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;

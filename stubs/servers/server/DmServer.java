@@ -128,7 +128,8 @@ public class DmServer implements HttpHandler {
 		accessTokens.clear();
 		facebookTokens.clear();
 		for (Element u : children(users, "user"))
-			facebookTokens.put(u.getAttribute("facebook_token"), u.getAttribute("username"));
+			if (u.hasAttribute("facebook_token"))
+				facebookTokens.put(u.getAttribute("facebook_token"), u.getAttribute("username"));
 		pushTokens.clear();
 		pushMessages.clear();
 		pushTargets.clear();

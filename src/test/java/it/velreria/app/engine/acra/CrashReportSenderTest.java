@@ -7,14 +7,15 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
-import org.acra.ACRA;
 import org.junit.Test;
 
 import host.AppTest;
+import it.velreria.app.DM_App;
 import server.StandIns;
 
-/** Crash reports: ACRA's report is traced as an app event and flushed to the analytics server. */
+/** Crash reports: an uncaught exception reaches ACRA, whose report is traced as an app event and flushed to the analytics server. */
 public class CrashReportSenderTest extends AppTest {
 
 	@Test
@@ -22,8 +23,13 @@ public class CrashReportSenderTest extends AppTest {
 		start();
 		host.click("Pedemontana");
 
-		// what ACRA's uncaught-exception handler does with the exception, short of ending the process
-		ACRA.getErrorReporter().handleException(new IllegalStateException("menu broken"));
+		// an exception that nothing catches, on the app's timer thread
+		DM_App.timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				throw new IllegalStateException("menu broken");
+			}
+		}, 0);
 		host.settle();
 
 		List<JsonNode> crashes = new ArrayList<JsonNode>();
