@@ -21,7 +21,8 @@ public class SideMenuFragmentTest extends AppTest {
 		StandIns.dm.withdrawInstance("VALLEOLONA");
 		host = start().dialogButton(AlertDialog.BUTTON_POSITIVE).restart(); // not the first time: the check answers itself
 		host.click("Services");
-		host.openDrawer().click("Home");
+		assertTrue(host.openDrawer().texts().contains("\uf015")); // the Home item's FontAwesome icon
+		host.click("Home");
 		assertTrue(host.texts().contains("Newsstand"));
 
 		host.openDrawer().click("Check for updates");
