@@ -183,9 +183,13 @@ public class DM_Data {
 	}
 	
 	public void saveStateData() {
-		LogUtils.wtf(TAG, "PURGE STATE DATA");
+		LogUtils.wtf(TAG, "SAVE STATE DATA");
 		// data		
-		deleteKey(DM_STATE_KEY);
+		try {
+			putKey(DM_STATE_KEY, DM_Utils.getJacksonMapper().writeValueAsString( state ));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	
