@@ -1149,6 +1149,7 @@ public void clickService(DM_Service service, boolean modal){
 		 		  completedOnlaunch = false;
 		 		  manageOfflineWebView(intent, context, service, (modal && isCurrentOnStart));
 		 	   }else if(type == DM_Constants.ItemType.EMBEDDED){
+		 		  completedOnlaunch = false;
 		 		  manageEmbedded(intent.getExtras(), service, (modal && isCurrentOnStart));
 		 	   }else if(type == DM_Constants.ItemType.LAUNCHER_MODULE){
 		 		  manageLauncher(service, intent.getExtras());

@@ -137,6 +137,15 @@ public class ModulesApiTest extends AppTest {
 		assertEquals(DmMenuFragment.class, host.fragments().get("content_frame").getClass());
 	}
 
+	@Test
+	public void anEmbeddedOnStartStepCompletesOnceAndTheNextStepOpensOnce() {
+		installTimetables();
+		StandIns.dm.preStart("107", "113");
+		start().click("Pedemontana").click("OK");
+		assertEquals(1, host.outside().size());
+		assertEquals("it.velreria.orari", host.outside().get(0).getComponent().getPackageName());
+	}
+
 	/** The Timetables module app (it.velreria.orari), installed at the version its menu item asks. */
 	private void installTimetables() {
 		PackageInfo timetables = new PackageInfo();
