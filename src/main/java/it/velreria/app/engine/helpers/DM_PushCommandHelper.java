@@ -114,7 +114,7 @@ public class DM_PushCommandHelper {
 									name = arg.getAttributes().getNamedItem(ATTRIBUTE_NAME).getNodeValue();
 									System.out.println("KEY = "+name);
 								}
-								if(arg.getFirstChild().getNodeValue() != null ) {
+								if(arg.getFirstChild() != null && arg.getFirstChild().getNodeValue() != null ) {
 									value = arg.getFirstChild().getNodeValue();
 									System.out.println("VALUE = "+value);
 								}
