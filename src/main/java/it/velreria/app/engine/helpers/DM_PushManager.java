@@ -154,7 +154,10 @@ public class DM_PushManager {
 					DM_App.mPrefs.edit()
 								 .putString(DM_AbstractActivity.ADV_VALUE, bannerImage+";"+bannerLink)
 								 .commit();
-					DM_AbstractActivity.getInstance().showDMPromo(event);
+					DM_AbstractActivity currentActivity = DM_AbstractActivity.getInstance();
+					if (currentActivity != null) {
+						currentActivity.showDMPromo(event);
+					}
 				}	
 
 				break;
