@@ -119,8 +119,10 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 	}
 	
 	private void stopTracking() {
-		if (locationClient != null && locationClient.isConnected()) {
-	    	LocationServices.FusedLocationApi.removeLocationUpdates(locationClient, this);
+		if (locationClient != null) {
+			if (locationClient.isConnected()) {
+	    		LocationServices.FusedLocationApi.removeLocationUpdates(locationClient, this);
+			}
 	    	locationClient.disconnect();
 		}
 	    currentlyProcessingLocation = false;
