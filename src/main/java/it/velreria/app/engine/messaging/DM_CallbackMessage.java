@@ -107,7 +107,9 @@ public class DM_CallbackMessage
 			
 			try{
 				for (Messenger temp : otherRecipients){
-					temp.send(msg);
+					Message copy = Message.obtain(null, ID);
+					copy.setData(data);
+					temp.send(copy);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
