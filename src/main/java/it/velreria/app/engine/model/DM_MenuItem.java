@@ -47,6 +47,7 @@ public class DM_MenuItem {
 	}
 	
 	public DM_MenuItem(HashMap<String, Object> params){
+		this.titles = new ArrayList<LangTitle>();
 		for (String key : params.keySet()){
             Object obj = params.get(key);
             if (obj == null){
