@@ -52,7 +52,7 @@ public class DM_PushManager {
 
 			@Override
 			public int compare(DM_PushData msg1, DM_PushData msg2) {
-				return (msg1.createdOn < msg2.createdOn)?1:-1;
+				return (msg1.createdOn < msg2.createdOn)?1:((msg1.createdOn > msg2.createdOn)?-1:0);
 			}
 		});
 
