@@ -152,43 +152,43 @@ public class DM_UserInfoParser {
 				
 				if(tag.getNodeName().equals(TAG_EMAIL)) {
 					bean.setEmail(tag.getTextContent());
-					if(tag.getAttributes().getNamedItem(HIDE_ATTRIBUTE).getNodeValue().equals("1")) {
+					if("1".equals(((Element) tag).getAttribute(HIDE_ATTRIBUTE))) {
 						bean.setEmailVisible(false);
 					}
 				} else if(tag.getNodeName().equals(TAG_USERNAME)) {
 					bean.setUserName(tag.getTextContent());
-					if(tag.getAttributes().getNamedItem(HIDE_ATTRIBUTE).getNodeValue().equals("1")) {
+					if("1".equals(((Element) tag).getAttribute(HIDE_ATTRIBUTE))) {
 						bean.setUsernameVisible(false);
 					}
 				} else if(tag.getNodeName().equals(TAG_NAME)) {
 					bean.setName(tag.getTextContent());
-					if(tag.getAttributes().getNamedItem(HIDE_ATTRIBUTE).getNodeValue().equals("1")) {
+					if("1".equals(((Element) tag).getAttribute(HIDE_ATTRIBUTE))) {
 						bean.setNameVisible(false);
 					}
 				} else if(tag.getNodeName().equals(TAG_SURNAME)) {
 					bean.setSurname(tag.getTextContent());
-					if(tag.getAttributes().getNamedItem(HIDE_ATTRIBUTE).getNodeValue().equals("1")) {
+					if("1".equals(((Element) tag).getAttribute(HIDE_ATTRIBUTE))) {
 						bean.setSurnameVisible(false);
 					}
 				} else if(tag.getNodeName().equals(TAG_IMG)) {
 					bean.setPictureUrl(tag.getTextContent());
-					if(tag.getAttributes().getNamedItem(HIDE_ATTRIBUTE).getNodeValue().equals("1")) {
+					if("1".equals(((Element) tag).getAttribute(HIDE_ATTRIBUTE))) {
 						bean.setPicVisible(false);
 					}
 				} else if(tag.getNodeName().equals(TAG_DM_PROFILE)) {
 					LogUtils.wtf(TAG, TAG_DM_PROFILE + " = " + tag.getTextContent());
 					bean.setProfile(tag.getTextContent());
-					if(tag.getAttributes().getNamedItem(HIDE_ATTRIBUTE).getNodeValue().equals("1")) {
+					if("1".equals(((Element) tag).getAttribute(HIDE_ATTRIBUTE))) {
 						bean.setProfileVisible(false);
 					}
 				} else if(tag.getNodeName().equals(TAG_GENDER)) {
 					bean.setGender(tag.getTextContent());
-					if(tag.getAttributes().getNamedItem(HIDE_ATTRIBUTE).getNodeValue().equals("1")) {
+					if("1".equals(((Element) tag).getAttribute(HIDE_ATTRIBUTE))) {
 						bean.setGenderVisible(false);
 					}
 				} else if(tag.getNodeName().equals(TAG_BIRTH_DATE)) {
 					bean.setBirthDate(tag.getTextContent());
-					if(tag.getAttributes().getNamedItem(HIDE_ATTRIBUTE).getNodeValue().equals("1")) {
+					if("1".equals(((Element) tag).getAttribute(HIDE_ATTRIBUTE))) {
 						bean.setBirthDateVisible(false);
 					}
 				}

@@ -1,10 +1,13 @@
 package it.velreria.app.engine.parsers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import it.velreria.app.engine.model.DM_Theme;
 import it.velreria.engine.shared.model.DM_InstanceListElement;
+import it.velreria.engine.shared.model.DM_UserInfo;
 
 import java.util.ArrayList;
 
@@ -12,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The parsers of the DM server's theme and instance-list answers. */
+/** The parsers of the DM server's theme, instance-list and user-info answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerXmlParsersTest {
 
@@ -52,5 +55,18 @@ public class ServerXmlParsersTest {
 		assertEquals("PED", instances.get(0).code);
 		assertEquals("Pedemontana", instances.get(0).name);
 		assertEquals("VAL", instances.get(1).code);
+	}
+
+	@Test
+	public void userInfoFieldsWithoutTheHideAttributeAreReadAndVisible() throws Exception {
+		String xml = "<sso><user-info><email>mario.rossi@example.org</email><given-name hide=\"1\">Mario</given-name>"
+				+ "<family-name>Rossi</family-name><username>mario.rossi</username></user-info></sso>";
+
+		DM_UserInfo user = new DM_UserInfoParser(xml, new DM_UserInfo()).doParse();
+
+		assertTrue(user.isEmailVisible());
+		assertFalse(user.isNameVisible());
+		assertEquals("Rossi", user.getSurname());
+		assertEquals("mario.rossi", user.getUserName());
 	}
 }
