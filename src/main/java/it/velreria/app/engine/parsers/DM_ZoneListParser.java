@@ -102,7 +102,7 @@ public class DM_ZoneListParser implements Parcelable {
 					}catch (NullPointerException e) {
 					}
 					try {
-						interTagValue = childs_zonesTagNodeList.item(j).getNodeValue();
+						interTagValue = childs_zonesTagNodeList.item(j).getTextContent();
 					} catch (NullPointerException e) {
 					}
 					
