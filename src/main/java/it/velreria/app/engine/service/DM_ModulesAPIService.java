@@ -165,6 +165,8 @@ public class DM_ModulesAPIService extends IntentService{
 	}
 	
 	private void sendResponseMessage(int request, int code, String errorMessage, String json){
+		if (messenger == null)
+			return;
 				
 		Message msg = new Message();
 		msg.arg1 = request;
