@@ -517,6 +517,8 @@ public class DM_Ops {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			DM_Data.getHelper().data.pushManager.removeAck(messageId);
+			DM_Data.getHelper().data.pushManager.addAck(messageId, ackType);
 		}
 
 		return resp;
@@ -577,12 +579,18 @@ public class DM_Ops {
 				if (idMessages.length() > 0) {
 
 					LogUtils.d(TAG, "SEND ACK   ack-engine  FOR MSGS [" + idMessages.toString() + "]");
-					HashMap<String, String> pushAckCheckResults = DM_ServerCalls.pushAck(idMessages.toString(), "ack-engine");
+					HashMap<String, String> pushAckCheckResults = null;
+					try {
+						pushAckCheckResults = DM_ServerCalls.pushAck(idMessages.toString(), "ack-engine");
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 
-					LogUtils.d(TAG, "PUSH ACK RESULTS = " + pushAckCheckResults.get("dm-result") + " - " + pushAckCheckResults.get("dm-returnCode")
+					if (pushAckCheckResults != null)
+						LogUtils.d(TAG, "PUSH ACK RESULTS = " + pushAckCheckResults.get("dm-result") + " - " + pushAckCheckResults.get("dm-returnCode")
 							+ pushAckCheckResults.get("dm-returnMessage"));
 
-					if (pushAckCheckResults.get("dm-result").compareTo("ok") == 0) {
+					if (pushAckCheckResults != null && "ok".equals(pushAckCheckResults.get("dm-result"))) {
 						// Se l'ack è andato a buon fine rimuovo l'ack dalla
 						// coda persistente
 						DM_Data.getHelper().data.pushManager.removeAck(idMessages.toString());
@@ -746,7 +754,7 @@ public class DM_Ops {
 					}
 
 					// istanza richiesta non trovata
-					if (!found) {
+					if (!found && resp.bundleMsgResult.equals("ok")) {
 						Bundle b = new Bundle();
 						b.putBoolean("instance_not_found", true);
 						resp.setCustomBundle(b);
@@ -962,6 +970,9 @@ public class DM_Ops {
 
 			if (success && update) {
 				resp = getServices(resp);
+
+				if (!resp.bundleMsgResult.equals("ok"))
+					success = false;
 			}
 
 			if (!vertical) {

@@ -114,6 +114,12 @@ public class ModulesApiTest extends AppTest {
 		assertEquals(400, code(SERVICE_DO_AUTO_LOGIN));
 		assertEquals(200, code(MSG_EVENT_COMPLETE));
 
+		StandIns.dm.setMaintenance(true);
+		module.doChangeInstance("VALLEOLONA");
+		host.settle();
+		assertEquals(400, code(SERVICE_DO_CHANGE_INSTANCE));
+		StandIns.dm.setMaintenance(false);
+
 		module.gotoLogin();
 		host.settle();
 		assertEquals(ProfileFragment.class, host.fragments().get("content_frame").getClass());
