@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -1171,7 +1172,7 @@ public class DM_OfflineWebContentActivity extends DM_ModalActivity {
 			Intent chooserIntent = Intent.createChooser(i, getString(R.string.choose_file));            
 			List<Intent> intents = getCameraIntents();
 			if (intents != null && !intents.isEmpty()) {
-				chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toArray());  
+				chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toArray(new Parcelable[intents.size()]));  
 			}
 
 			startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE);
@@ -1186,7 +1187,7 @@ public class DM_OfflineWebContentActivity extends DM_ModalActivity {
             Intent chooserIntent = Intent.createChooser(i, getString(R.string.choose_file));
             List<Intent> intents = getCameraIntents();
 			if (intents != null && !intents.isEmpty()) {
-				chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toArray());  
+				chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toArray(new Parcelable[intents.size()]));  
 			}
 
 
