@@ -85,12 +85,12 @@ public class DM_WebContentActivity extends DM_ModalActivity {
 		String sendMethod = args.getString("http_method");
 
 		if (sendMethod != null) {
-			String postData = "access_token=" + args.getString("access_token");
+			String postData = "access_token=" + Uri.encode(args.getString("access_token"));
 
 			Bundle extras = args.getBundle("custom_sso_attribute");
 			if (extras != null) {
 				for (String key : extras.keySet()) {
-					postData += "&" + key + "=" + extras.getString(key);
+					postData += "&" + Uri.encode(key) + "=" + Uri.encode(extras.getString(key));
 				}
 			}
 
