@@ -66,6 +66,9 @@ public class NotificationDialog extends DialogFragment  {
 	int currentInstanceIndex = -1;
 	private DM_InstanceListParser instanceListParser;
 
+	public NotificationDialog() {
+	}
+
 	NotificationDialog(Context context) {
 		this.context = context;
 	}
@@ -82,14 +85,17 @@ public class NotificationDialog extends DialogFragment  {
 
 			dialogFragment = NotificationDialog.newInstance(context, type, msg);
 			dialogFragment.setCancelable(false);
-			dialogFragment.show(ft, type + "");
+			dialogFragment.show(ft, "dialog");
 		} catch (Exception e){
 			e.printStackTrace();
 		}
 	}
 
 	public void dismissDialog(){
-		dialogFragment.dismiss();
+		dismiss();
+		if (dialogFragment == this) {
+			dialogFragment = null;
+		}
 	}
 
 	@SuppressLint("ValidFragment")
@@ -113,6 +119,10 @@ public class NotificationDialog extends DialogFragment  {
 		passedMsg = getArguments().getString("msg");
 		if (passedMsg == null) {
 			passedMsg = "";
+		}
+
+		if (context == null) {
+			context = getActivity();
 		}
 
 		if (dmHelper == null) {
