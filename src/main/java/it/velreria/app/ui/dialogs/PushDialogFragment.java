@@ -58,7 +58,7 @@ public class PushDialogFragment extends DialogFragment {
 		String mime = "text/html";
 		String encoding = "utf-8";
 		System.out.println("HTML = " + html);
-		wv.loadData(html, mime , encoding);
+		wv.loadDataWithBaseURL(null, html, mime , encoding, null);
 		return layout;
 	}
 	
