@@ -72,7 +72,9 @@ public class ProfileFragment extends Fragment {
 		if (container == null) {
 			return null;
 		}
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 
 		context = getActivity();
 		dmHelper = DM_Helper.getInstance(context);
