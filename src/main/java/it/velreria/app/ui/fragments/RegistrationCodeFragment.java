@@ -33,7 +33,9 @@ public class RegistrationCodeFragment extends Fragment {
 			return null;
 		}
 
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 
 		// Title selection
 		Bundle args = getArguments();
