@@ -34,7 +34,7 @@ public class GridMenuLayout extends RelativeLayout implements MenuLayoutInterfac
 		{
 			gallery  = new GridMenuEasy(context);
 			setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			RelativeLayout.LayoutParams galleryHolderParams = new RelativeLayout.LayoutParams(Integer.parseInt(theme.getMenuWidth()),  Integer.parseInt(theme.getMenuHeight()));
+			RelativeLayout.LayoutParams galleryHolderParams = new RelativeLayout.LayoutParams(parseSize(theme.getMenuWidth()),  parseSize(theme.getMenuHeight()));
 			
 			galleryHolderParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			addView(gallery, galleryHolderParams);
@@ -42,6 +42,17 @@ public class GridMenuLayout extends RelativeLayout implements MenuLayoutInterfac
 		
 		
 		
+	}
+	private static int parseSize(String value)
+	{
+		try
+		{
+			return Integer.parseInt(value);
+		}
+		catch (NumberFormatException e)
+		{
+			return ViewGroup.LayoutParams.WRAP_CONTENT;
+		}
 	}
 	@Override
 	public GridMenuEasy getGallery() {
