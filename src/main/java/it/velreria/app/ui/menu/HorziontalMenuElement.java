@@ -40,6 +40,7 @@ public class HorziontalMenuElement extends RelativeLayout{
 		} catch (Exception e) {}
 
 		icon = new ImageButton(context); 
+		icon.setId(View.generateViewId());
 		icon.setFocusable(true);
 		icon.setFocusableInTouchMode(true);
 		icon.setBackgroundColor(Color.TRANSPARENT);
@@ -66,7 +67,7 @@ public class HorziontalMenuElement extends RelativeLayout{
 		labelParms.addRule(RelativeLayout.BELOW, icon.getId());
 		labelParms.addRule(RelativeLayout.ALIGN_BOTTOM);
 
-		if(theme.getMenuColor() != null) {
+		if(theme != null && theme.getMenuColor() != null) {
 			try {
 				String colorStr = theme.getMenuColor();
 				if(!colorStr.startsWith("#")) {
