@@ -281,6 +281,9 @@ public class BookShelfActivity extends ActionBarActivity implements DM_ModuleCal
 								//avevo una utenza, e' stata cancellata
 								reload = true;
 							}
+							DeviceData.currentSSSOToken = "";
+							DeviceData.currentUsername = null;
+							DeviceData.currentPassword = null;
 						}
 					}
 				} catch (Exception e) {
