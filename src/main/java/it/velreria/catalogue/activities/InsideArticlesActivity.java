@@ -87,10 +87,10 @@ public class InsideArticlesActivity extends ActionBarActivity implements OnClick
 				String fileName = splitResult[splitResult.length - 1];
 
 				// check if file that should contain the image exists
-				if (fileName.compareTo("") != 0 && new File("ArticlesImages/" + fileName).exists()) {
+				if (fileName.compareTo("") != 0 && new File(getCacheDir(), "ArticlesImages/" + fileName).exists()) {
 
 					// file exists => don't download the image
-					imageUri = "ArticlesImages/" + fileName;
+					imageUri = new File(getCacheDir(), "ArticlesImages/" + fileName).getAbsolutePath();
 
 				} else {
 
@@ -104,13 +104,14 @@ public class InsideArticlesActivity extends ActionBarActivity implements OnClick
 						try {
 							Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
 
-							File folder = new File("ArticlesImages");
+							File folder = new File(getCacheDir(), "ArticlesImages");
 							folder.mkdirs();
-							new File("ArticlesImages/" + fileName).createNewFile();
-							FileOutputStream fOut = new FileOutputStream(new File("ArticlesImages/" + fileName));
+							new File(folder, fileName).createNewFile();
+							FileOutputStream fOut = new FileOutputStream(new File(folder, fileName));
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 							fOut.flush();
 							fOut.close();
+							imageUri = new File(folder, fileName).getAbsolutePath();
 						} catch (Exception e) {
 							imageUri = null;
 							Log.e("ERROR", "" + e.getMessage());
