@@ -101,6 +101,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
         } else {
             rowHolder = (ViewHolder) convertView.getTag();
         }
+        rowHolder.position = position;
         Thread thread =
                 new Thread(new Runnable() {
                     public void run() {
@@ -112,6 +113,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
                                 final String text = rssItemLeft.getText();
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
+                                        if (rowHolder.position != position) return;
                                         rowHolder.dateTextViewLeft.setText(date);
                                         rowHolder.titleTextViewLeft.setText(title);
                                         if (text.length() < 90) {
@@ -122,7 +124,8 @@ public class Articles3ElementsAdapter extends BaseAdapter {
                                         rowHolder.imageImageViewLeft.setVisibility(View.GONE);
                                     }
                                 });
-                                Utils.setImage(activity, rowHolder.imageImageViewLeft, rssItemLeft, "ArticlesImages");
+                                if (rowHolder.position == position)
+                                    Utils.setImage(activity, rowHolder.imageImageViewLeft, rssItemLeft, "ArticlesImages");
                             }
                         }
 
@@ -140,6 +143,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
                                 final String text = rssItemCenter.getText();
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
+                                        if (rowHolder.position != position) return;
                                         rowHolder.dateTextViewCenter.setText(date);
                                         rowHolder.titleTextViewCenter.setText(title);
                                         if (text.length() < 90) {
@@ -150,11 +154,13 @@ public class Articles3ElementsAdapter extends BaseAdapter {
                                         rowHolder.imageImageViewCenter.setVisibility(View.GONE);
                                     }
                                 });
-                                Utils.setImage(activity, rowHolder.imageImageViewCenter, rssItemCenter, "ArticlesImages");
+                                if (rowHolder.position == position)
+                                    Utils.setImage(activity, rowHolder.imageImageViewCenter, rssItemCenter, "ArticlesImages");
                             }
                         } else {
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
+                                    if (rowHolder.position != position) return;
                                     rowHolder.dateTextViewCenter.setText("");
                                     rowHolder.titleTextViewCenter.setText("");
                                     rowHolder.textTextViewCenter.setText("");
@@ -177,6 +183,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
                                 final String text = rssItemRight.getText();
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
+                                        if (rowHolder.position != position) return;
                                         rowHolder.dateTextViewRight.setText(date);
                                         rowHolder.titleTextViewRight.setText(title);
                                         if (text.length() < 90) {
@@ -187,11 +194,13 @@ public class Articles3ElementsAdapter extends BaseAdapter {
                                         rowHolder.imageImageViewRight.setVisibility(View.GONE);
                                     }
                                 });
-                                Utils.setImage(activity, rowHolder.imageImageViewRight, rssItemRight, "ArticlesImages");
+                                if (rowHolder.position == position)
+                                    Utils.setImage(activity, rowHolder.imageImageViewRight, rssItemRight, "ArticlesImages");
                             }
                         } else {
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
+                                    if (rowHolder.position != position) return;
                                     rowHolder.dateTextViewRight.setText("");
                                     rowHolder.titleTextViewRight.setText("");
                                     rowHolder.textTextViewRight.setText("");
@@ -216,5 +225,6 @@ public class Articles3ElementsAdapter extends BaseAdapter {
         public LinearLayout llRight;
         public TextView titleTextViewRight, dateTextViewRight, textTextViewRight;
         public ImageView imageImageViewRight;
+        public volatile int position;
     }
 }
