@@ -87,6 +87,7 @@ public class ArticlesAdapter extends BaseAdapter {
         } else {
             rowHolder = (ViewHolder) convertView.getTag();
         }
+        rowHolder.position = position;
         Thread thread =
                 new Thread(new Runnable() {
                     public void run() {
@@ -98,6 +99,7 @@ public class ArticlesAdapter extends BaseAdapter {
                                 final String text = rssItemLeft.getDescription();
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
+                                        if (rowHolder.position != position) return;
                                         rowHolder.dateTextViewLeft.setText(date);
                                         rowHolder.titleTextViewLeft.setText(title);
                                         if (text.length() < 90) {
@@ -108,7 +110,8 @@ public class ArticlesAdapter extends BaseAdapter {
                                         rowHolder.imageImageViewLeft.setVisibility(View.GONE);
                                     }
                                 });
-                                Utils.setImage(activity, rowHolder.imageImageViewLeft, rssItemLeft, "ArticlesImages");
+                                if (rowHolder.position == position)
+                                    Utils.setImage(activity, rowHolder.imageImageViewLeft, rssItemLeft, "ArticlesImages");
                             }
                         }
 
@@ -126,6 +129,7 @@ public class ArticlesAdapter extends BaseAdapter {
                                 final String text = rssItemRight.getDescription();
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
+                                        if (rowHolder.position != position) return;
                                         rowHolder.dateTextViewRight.setText(date);
                                         rowHolder.titleTextViewRight.setText(title);
                                         if (text.length() < 90) {
@@ -136,11 +140,13 @@ public class ArticlesAdapter extends BaseAdapter {
                                         rowHolder.imageImageViewRight.setVisibility(View.GONE);
                                     }
                                 });
-                                Utils.setImage(activity, rowHolder.imageImageViewRight, rssItemRight, "ArticlesImages");
+                                if (rowHolder.position == position)
+                                    Utils.setImage(activity, rowHolder.imageImageViewRight, rssItemRight, "ArticlesImages");
                             }
                         } else {
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
+                                    if (rowHolder.position != position) return;
                                     rowHolder.dateTextViewRight.setText("");
                                     rowHolder.titleTextViewRight.setText("");
                                     rowHolder.textTextViewRight.setText("");
@@ -162,5 +168,6 @@ public class ArticlesAdapter extends BaseAdapter {
         public LinearLayout llRight;
         public TextView titleTextViewRight, dateTextViewRight, textTextViewRight;
         public ImageView imageImageViewRight;
+        public volatile int position;
     }
 }
