@@ -139,8 +139,7 @@ public class Utils {
 					urlc.setConnectTimeout(1000);
 					urlc.setReadTimeout(1000);
 					urlc.connect();
-					if (urlc.getResponseCode() == 200)        
-						networkAvaible = true;
+					networkAvaible = (urlc.getResponseCode() == 200);
 				} catch (MalformedURLException e1) {
 					e1.printStackTrace();
 					networkAvaible = false;
@@ -421,7 +420,9 @@ public class Utils {
 				InputStream is = u.openConnection().getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is, 1024 * 32);
 
-				FileOutputStream fos = context.openFileOutput(destinationFolder+fileNmae, Context.MODE_WORLD_READABLE);
+				File dest = new File(context.getFilesDir(), destinationFolder+fileNmae);
+				dest.getParentFile().mkdirs();
+				FileOutputStream fos = new FileOutputStream(dest);
 				byte[] baf = new byte[1024*32];
 				int actual = 0;
 				while (actual != -1) {
@@ -493,12 +494,12 @@ public class Utils {
 
 	public void CompressBitmap(Bitmap bitmap, String fileName){		
 		try {
-			File froot = new File("news");
+			File froot = new File(MainApplication.getAppContext().getCacheDir(), "news");
 			froot.mkdirs();
 
-			new File("news/"+fileName).createNewFile();			
+			new File(froot, fileName).createNewFile();			
 
-			FileOutputStream out = new FileOutputStream("news/"+fileName);
+			FileOutputStream out = new FileOutputStream(new File(froot, fileName));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
 			out.close();
@@ -513,7 +514,7 @@ public class Utils {
 			String[] splitResult = user.getLogoUrl().split("/");
 			final String fileName = splitResult[splitResult.length - 1];
 
-			if(fileName.compareTo("") == 0 || !(new File("users/" + fileName).exists())){
+			if(fileName.compareTo("") == 0 || !(new File(activity.getCacheDir(), "users/" + fileName).exists())){
 				//Se è possibile scaricarla la scarica nella cartella File
 				if(Utils.isNetworkAvailable(activity, null))
 					Utils.displayImage(user.getLogoUrl(), activity, imageView, "users");
@@ -521,7 +522,7 @@ public class Utils {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						imageView.setImageURI(Uri.parse("users/" + fileName));
+						imageView.setImageURI(Uri.fromFile(new File(activity.getCacheDir(), "users/" + fileName)));
 					}
 				});
 			}
@@ -534,7 +535,7 @@ public class Utils {
 			String[] splitResult = rssItem.getImageUrl().split("/");
 			final String fileName = splitResult[splitResult.length - 1];
 
-			if(fileName.compareTo("") == 0 || !(new File(folder + "/" + fileName).exists())){
+			if(fileName.compareTo("") == 0 || !(new File(activity.getCacheDir(), folder + "/" + fileName).exists())){
 				//Se è possibile scaricarla la scarica nella cartella File
 				if(Utils.isNetworkAvailable(activity, null))
 					Utils.displayImage(rssItem.getImageUrl(), activity, imageView, folder);
@@ -543,7 +544,7 @@ public class Utils {
 					@Override
 					public void run() {
 						imageView.setVisibility(View.VISIBLE);
-						imageView.setImageURI(Uri.parse(folder + "/" + fileName));
+						imageView.setImageURI(Uri.fromFile(new File(activity.getCacheDir(), folder + "/" + fileName)));
 					}
 				});	
 			}
@@ -609,14 +610,14 @@ public class Utils {
 						if(tempImg != null){	
 							// SAVE BITMAP ON STORAGE
 							Bitmap bitmap = tempImg;
-							if(folder != null && !(new File(folder + "/" + fileName).exists())){
+							if(folder != null && !(new File(activity.getCacheDir(), folder + "/" + fileName).exists())){
 								try {
-									File froot = new File(folder);
+									File froot = new File(activity.getCacheDir(), folder);
 									froot.mkdirs();
 
-									new File(folder + "/" +fileName).createNewFile();			
+									new File(froot, fileName).createNewFile();			
 
-									FileOutputStream out = new FileOutputStream(folder + "/" + fileName);
+									FileOutputStream out = new FileOutputStream(new File(froot, fileName));
 									bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 									out.flush();
 									out.close();

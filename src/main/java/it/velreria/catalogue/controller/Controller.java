@@ -103,11 +103,11 @@ public class Controller {
 		File folder = new File(MAIN_FOLDER);
 		if (!folder.exists())
 			res = folder.mkdir();
-		File image = new File("news");
+		File image = new File(MainApplication.getAppContext().getCacheDir(), "news");
 		image.mkdir();
-		File articlesimage = new File("ArticlesImages");
+		File articlesimage = new File(MainApplication.getAppContext().getCacheDir(), "ArticlesImages");
 		articlesimage.mkdir();
-		File imagefolder = new File("folders");
+		File imagefolder = new File(MainApplication.getAppContext().getCacheDir(), "folders");
 		imagefolder.mkdir();
 		return res;
 	}
