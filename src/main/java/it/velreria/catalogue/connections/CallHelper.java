@@ -278,7 +278,7 @@ public class CallHelper{
 		
 		@Override
 		protected void onCancelled() {
-			if(currentOp!=null){
+			if(currentOp!=null && activeExecutorStack.get(currentOp.getOperationName()) == this){
 				activeExecutorStack.remove(currentOp.getOperationName());
 				activeOperationsStack.remove(currentOp.getOperationName());
 			}
