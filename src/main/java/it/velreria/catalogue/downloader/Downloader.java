@@ -102,6 +102,7 @@ public class Downloader extends PriorityIntentService {
 						remoteFileURL.openStream());
 
 				ByteArrayBuffer baf = new ByteArrayBuffer(50);
+				try {
 				/*
 				 * Read bytes to the Buffer until there is nothing more to read
 				 * (-1).
@@ -112,11 +113,17 @@ public class Downloader extends PriorityIntentService {
 					baf.append((byte) current);
 
 				}
+				} finally {
+					bis.close();
+				}
 				FileOutputStream fos = new FileOutputStream(fileFolder
 						+ fileName);
-				fos.write(baf.toByteArray());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(baf.toByteArray());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				result = -1;
 
 			} catch (Exception e1) {
