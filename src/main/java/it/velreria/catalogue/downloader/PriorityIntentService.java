@@ -27,6 +27,9 @@ public abstract class PriorityIntentService extends Service {
 
 	protected final PriorityQueue<QueueItem> mQueue = new PriorityQueue<QueueItem>();
 
+	// Newest start id added to mQueue; guarded by mQueue.
+	private int mLastStartId;
+
 	public PriorityIntentService(String name) {
 		super();
 		mName = name;
@@ -47,7 +50,10 @@ public abstract class PriorityIntentService extends Service {
 				}
 				if (item != null) {
 					onHandleIntent(item.intent);
-					stopSelf(item.startId);
+					synchronized (mQueue) {
+						if (mQueue.isEmpty())
+							stopSelf(mLastStartId);
+					}
 				}
 			}
 		};
@@ -63,6 +69,7 @@ public abstract class PriorityIntentService extends Service {
 		item.timestamp = intent.getIntExtra(EXTRA_TIMESTAMP, 0);
 		synchronized (mQueue) {
 			mQueue.add(item);
+			mLastStartId = startId;
 		}
 		mServiceHandler.sendEmptyMessage(0);
 		return START_NOT_STICKY;
