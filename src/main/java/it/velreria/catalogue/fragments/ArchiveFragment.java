@@ -109,9 +109,7 @@ public class ArchiveFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		if (MainApplication.getRepository() != null) {
-			super.onDestroy();
-		}
+		super.onDestroy();
 	}
 
 	private class ArchiveItemBeanComparator implements
