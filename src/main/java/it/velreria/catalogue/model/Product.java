@@ -60,7 +60,7 @@ public class Product
 	
 	public void explode(String imploded)
 	{
-		String[] values = imploded.split("\\|");
+		String[] values = imploded.split("\\|", -1);
 		
 		this.caption = values[0];
 		this.code = values[1];
