@@ -211,7 +211,7 @@ public class BooklinksParser {
 						        	movieContentValue.put("url", movieUrl);
 							    }
 				    
-						        MainApplication.getRepository().getWritableDatabase().insert("movie", null, movieContentValue);
+						        long movieRowId = MainApplication.getRepository().getWritableDatabase().insert("movie", null, movieContentValue);
 						        
 						        //Inserimento riga di riferimento per la tabella generale links
 						        ContentValues generalContentValue = new ContentValues();
@@ -232,7 +232,7 @@ public class BooklinksParser {
 						        	generalContentValue.put("top", movieTop);
 						        }
 						        generalContentValue.put("type", 0);
-						        generalContentValue.put("id_on_links_table", "last_insert_rowid().id");						        
+						        generalContentValue.put("id_on_links_table", movieRowId);
 						        
 						        //effettua inserimento nel db							        
 						        MainApplication.getRepository().getWritableDatabase().insert("links", null, generalContentValue);
@@ -321,7 +321,7 @@ public class BooklinksParser {
 						        	webpageContentValue.put("url", webpageUrl);
 							    }
 						  
-						        MainApplication.getRepository().getWritableDatabase().insert("webpage", null, webpageContentValue);
+						        long webpageRowId = MainApplication.getRepository().getWritableDatabase().insert("webpage", null, webpageContentValue);
 						        
 						        //Inserimento riga di riferimento per la tabella generale links
 						        ContentValues generalContentValue = new ContentValues();
@@ -342,7 +342,7 @@ public class BooklinksParser {
 						        	generalContentValue.put("top", webpageTop);
 						        }
 						        generalContentValue.put("type", 1);
-						        generalContentValue.put("id_on_links_table", "last_insert_rowid().id");						      
+						        generalContentValue.put("id_on_links_table", webpageRowId);
 						        //effettua inserimento nel db							        
 						        MainApplication.getRepository().getWritableDatabase().insert("links", null, generalContentValue);
 							}
@@ -438,7 +438,7 @@ public class BooklinksParser {
 						        	audioContentValue.put("url", audioUrl);
 							    }
 				    
-						        MainApplication.getRepository().getWritableDatabase().insert("audio", null, audioContentValue);
+						        long audioRowId = MainApplication.getRepository().getWritableDatabase().insert("audio", null, audioContentValue);
 						        
 						        //Inserimento riga di riferimento per la tabella generale links
 						        ContentValues generalContentValue = new ContentValues();
@@ -459,7 +459,7 @@ public class BooklinksParser {
 						        	generalContentValue.put("top", audioTop);
 						        }
 						        generalContentValue.put("type", 2);
-						        generalContentValue.put("id_on_links_table", "last_insert_rowid().id");						   
+						        generalContentValue.put("id_on_links_table", audioRowId);
 						        //effettua inserimento nel db							        
 						        MainApplication.getRepository().getWritableDatabase().insert("links", null, generalContentValue);
 							}
@@ -583,7 +583,7 @@ public class BooklinksParser {
 							    }							        
 						        
 						        
-						        MainApplication.getRepository().getWritableDatabase().insert("photogallery", null, photogalleryContentValue);
+						        long photogalleryRowId = MainApplication.getRepository().getWritableDatabase().insert("photogallery", null, photogalleryContentValue);
 						        
 						        //Inserimento riga di riferimento per la tabella generale links
 						        ContentValues generalContentValue = new ContentValues();
@@ -604,7 +604,7 @@ public class BooklinksParser {
 						        	generalContentValue.put("top", photogalleryTop);
 						        }
 						        generalContentValue.put("type", 3);
-						        generalContentValue.put("id_on_links_table", "last_insert_rowid().id");						   
+						        generalContentValue.put("id_on_links_table", photogalleryRowId);
 						        //effettua inserimento nel db							        
 						        MainApplication.getRepository().getWritableDatabase().insert("links", null, generalContentValue);
 							}
@@ -730,7 +730,7 @@ public class BooklinksParser {
 						        	productLinkContentValue.put("product_qrcode", productLinkProductQrcode);
 							    }
 				    
-						        MainApplication.getRepository().getWritableDatabase().insert("productLink", null, productLinkContentValue);
+						        long productLinkRowId = MainApplication.getRepository().getWritableDatabase().insert("productLink", null, productLinkContentValue);
 						        
 						        //Inserimento riga di riferimento per la tabella generale links
 						        ContentValues generalContentValue = new ContentValues();
@@ -751,7 +751,7 @@ public class BooklinksParser {
 						        	generalContentValue.put("top", productLinkTop);
 						        }
 						        generalContentValue.put("type", 5);
-						        generalContentValue.put("id_on_links_table", "last_insert_rowid().id");						   
+						        generalContentValue.put("id_on_links_table", productLinkRowId);
 						        //effettua inserimento nel db							        
 						        MainApplication.getRepository().getWritableDatabase().insert("links", null, generalContentValue);
 							}
@@ -825,6 +825,10 @@ public class BooklinksParser {
 											
 											if (productsNodeList.item(l).getNodeName().compareToIgnoreCase(TAG_PRODUCT)==0){
 												
+												productlistLinksProductId = null;
+												productlistLinksProductCaption = null;
+												productlistLinksProductQrcode = null;
+												
 												for (int m=0; m<productsNodeList.item(l).getAttributes().getLength(); m++){
 													
 													if (productsNodeList.item(l).getAttributes().item(m).getNodeName().trim().compareToIgnoreCase(TAG_ATT_ID)==0){
@@ -850,8 +854,6 @@ public class BooklinksParser {
 														
 													}											
 												}
-											}										
-										}										
 										
 										if (!CatalogueDBHelper.getInstance().isProductListLinkProductYetInDb(productlistLinksProductCaption, productlistLinksPageId)){
 											
@@ -874,6 +876,8 @@ public class BooklinksParser {
 									        }
 									        
 											MainApplication.getRepository().getWritableDatabase().insert("productlistLinkProduct", null, productlistLinkProductContentValue);
+										}
+											}
 										}												
 										
 									}									
@@ -908,7 +912,7 @@ public class BooklinksParser {
 							        }
 							        
 							        
-							        MainApplication.getRepository().getWritableDatabase().insert("productlistLink", null, productlistLinkContentValue);
+							        long productlistLinkRowId = MainApplication.getRepository().getWritableDatabase().insert("productlistLink", null, productlistLinkContentValue);
 							        
 							        //Inserimento riga di riferimento per la tabella generale links
 							        ContentValues generalContentValue = new ContentValues();
@@ -929,7 +933,7 @@ public class BooklinksParser {
 							        	generalContentValue.put("top", productlistLinksTop);
 							        }
 							        generalContentValue.put("type", 6);
-							        generalContentValue.put("id_on_links_table", "last_insert_rowid().id");						   
+							        generalContentValue.put("id_on_links_table", productlistLinkRowId);
 							        //effettua inserimento nel db							        
 							        MainApplication.getRepository().getWritableDatabase().insert("links", null, generalContentValue);
 								}								
