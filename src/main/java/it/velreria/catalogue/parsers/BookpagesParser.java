@@ -54,6 +54,8 @@ public class BookpagesParser {
 			e.printStackTrace();
 		}
 
+		dom = null;
+		root = null;
 		try {
 			builder = factory.newDocumentBuilder();
 
@@ -90,6 +92,9 @@ public class BookpagesParser {
 		Log.w("XML",  myXmlString);
 		CatalogueDBHelper.getInstance().updateBookPagesXml(bookId, myXmlString);
 		initXmlParser(myXmlString);
+		if (root == null) {
+			throw new SAXException("Unable to parse book pages XML");
+		}
 
 		if (root != null) {
 			NodeList rootChilds = root.getChildNodes();
