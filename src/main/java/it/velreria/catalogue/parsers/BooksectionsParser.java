@@ -39,6 +39,8 @@ public class BooksectionsParser {
 	
 	public void initXmlParser(String stringFile){
 		factory = DocumentBuilderFactory.newInstance();
+		dom = null;
+		root = null;
 
 		try {
 
@@ -92,6 +94,8 @@ public class BooksectionsParser {
 		
 		BooksectionsParser parserXml = this;
 		parserXml.initXmlParser(myXmlString);
+		if (root == null)
+			throw new SAXException("Unable to parse book sections XML");
 		//so I first get the root of my XML file:
 		///Get the document's root XML node
 
