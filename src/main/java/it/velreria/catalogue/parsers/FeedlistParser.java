@@ -47,6 +47,8 @@ public class FeedlistParser {
 	
 	public void initXmlParser(String stringFile){
 		factory = DocumentBuilderFactory.newInstance();
+		dom = null;
+		root = null;
 
 		try {
 
@@ -104,6 +106,9 @@ public class FeedlistParser {
 		Log.e("FEED LIST XML", myXmlString);
 		
 		parserXml.initXmlParser(myXmlString);
+		if (root == null) {
+			throw new SAXException("Feed list XML could not be parsed");
+		}
 		//so I first get the root of my XML file:
 		///Get the document's root XML node
 
