@@ -112,7 +112,7 @@ public class RSSNewsParser {
 		// without an image url, the image is the last <img> in the image tag's text (or in the description)
 		if (imageText == null)
 			imageText = rssItem.getDescription();
-		if ((rssItem.getImageUrl() == null || rssItem.getImageUrl().length() == 0) && imageText.contains("src=")) {
+		if ((rssItem.getImageUrl() == null || rssItem.getImageUrl().length() == 0) && imageText != null && imageText.contains("src=")) {
 			Elements results = Jsoup.parse(imageText).select("img");
 			String imageUrl = "";
 			for (org.jsoup.nodes.Element element : results) {
