@@ -44,6 +44,7 @@ public class RSSHandler extends DefaultHandler {
 	// RSS Feed Object to populate
 	public RSSFeed rssFeed;
 	private RSSItem currentItem;
+	private String _linkBuffer = "";
 	private static String malformed_date = "";
 
 	// Accessor 
@@ -61,6 +62,9 @@ public class RSSHandler extends DefaultHandler {
 
 	@Override
 	public void endDocument() throws SAXException {
+		if (currentItem != null) {
+			rssFeed.addRssItem(currentItem);
+		}
 	}
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException { 
@@ -87,6 +91,7 @@ public class RSSHandler extends DefaultHandler {
 			_inPubDate = true;
 		} else if (currentItem != null && localName.equals(TAG_LINK)) {
 			_inLink = true;
+			_linkBuffer = "";
 		} else if (currentItem != null &&localName.equals(TAG_ENCLOSURE)) {
 			currentItem.addEnclosure(new Enclosure(atts.getValue(TAG_ATTR_URL), atts.getValue(TAG_ATTR_LENGHT), atts.getValue(TAG_ATTR_TYPE)));
 		} 
@@ -155,7 +160,8 @@ public class RSSHandler extends DefaultHandler {
 				imageUrl = imgUrl;
 				Log.e("", "IMAGE URL = "+imageUrl);
 			}
-			currentItem.setImageUrl(imageUrl);
+			if (!imageUrl.equals(""))
+				currentItem.setImageUrl(imageUrl);
 			
 		}
 		// Add value to description of current item;
@@ -172,8 +178,10 @@ public class RSSHandler extends DefaultHandler {
 		else if (_inPubDate)
 			;
 		// Add value to link of current item
-		else if (_inLink)
-			currentItem.setLink(chars);
+		else if (_inLink) {
+			_linkBuffer += new String(ch, start, length);
+			currentItem.setLink(_linkBuffer.trim());
+		}
 
 	}
 
