@@ -218,15 +218,23 @@ public class TwitterFragment extends Fragment{
 	class InitTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			requestToken = service.getRequestToken();
-			authURL = service.getAuthorizationUrl(requestToken);
-			return authURL;
+			try {
+				requestToken = service.getRequestToken();
+				authURL = service.getAuthorizationUrl(requestToken);
+				return authURL;
+			} catch (Exception err) {
+				err.printStackTrace();
+				return null;
+			}
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			// mando post con esito
-			EventBus.getDefault().post("auth_url");
+			if (result != null)
+				EventBus.getDefault().post("auth_url");
+			else
+				EventBus.getDefault().post("error");
 			
 		}
 	}
