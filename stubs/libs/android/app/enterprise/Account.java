@@ -12,4 +12,5 @@ public class Account {
 	String domain;
 	String serverAddress;
 	String protocol;
+	boolean ssl;
 }

@@ -34,6 +34,13 @@ public class ExchangeAccountPolicy {
 		return -1;
 	}
 
+	public synchronized void setSSL(boolean enableSSL, long accountId) {
+		for (Account account : accounts) {
+			if (account.id == accountId)
+				account.ssl = enableSSL;
+		}
+	}
+
 	public synchronized boolean deleteAccount(long accountId) {
 		for (Account account : accounts) {
 			if (account.id == accountId)

@@ -93,7 +93,7 @@ public class SamsungController {
 			} catch (RuntimeException e) {
 				Log.d(TAG, "Device is not samsung.. Samsung SDK disabled..");
 				result = false;
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				Log.d(TAG, "Device is not samsung.. Samsung SDK disabled..");
 				result = false;
 			}
@@ -1613,6 +1613,7 @@ public class SamsungController {
 			Log.d(TAG, "AccountId :" + accountId);
 			if (accountId >= 0) {
 				Log.d(TAG, " Adding a new Exchange account has succeeded!");
+				exchangeAccountPolicy.setSSL(isSSL, accountId);
 				exchangeAccountPolicy.sendAccountsChangedBroadcast();
 			} else {
 				Log.d(TAG, " Adding a new Exchange account failed.");
