@@ -23,7 +23,7 @@ public class APIResultCallBackImpl implements APIResultCallBack{
 			String response = result.get("status");
 			JSONObject jobj;
 			try {
-				jobj = (JSONObject) new JSONParser().parse(result.get("response"));
+				jobj = new JSONObject(new JSONParser().parse(result.get("response")).toString());
 				String _senderId = jobj.getString("sender_id");
 				String notifier = jobj.getString("notifier");
 				String notifierInterval = jobj.getString("notifierInterval");
