@@ -37,7 +37,7 @@ import host.AppTest;
 import server.CatalogueServer;
 import server.StandIns;
 
-/** Issue 10: news, search, and the catalogue screens that no line of the code starts. */
+/** News, search, and the catalogue screens that no line of the code starts. */
 public class CatalogueNewsSearchTest extends AppTest {
 
 	private void startAndPick() {

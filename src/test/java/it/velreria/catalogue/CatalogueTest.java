@@ -28,7 +28,7 @@ import org.junit.Test;
 import host.AppTest;
 import server.StandIns;
 
-/** Issue 9: the Newsstand menu item's bookshelf (editions), opening a book, the archive. */
+/** The Newsstand menu item's bookshelf (editions), opening a book, the archive. */
 public class CatalogueTest extends AppTest {
 
 	private static final String MARCH = "Pedemontana Notizie - Marzo 2024";
