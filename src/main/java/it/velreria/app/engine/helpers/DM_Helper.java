@@ -28,6 +28,7 @@ import it.velreria.app.event.OnForegroundEvent;
 import it.velreria.app.event.ToastEvent;
 import it.velreria.app.event.UiEvent;
 import it.velreria.app.ui.activities.DM_AbstractActivity;
+import it.velreria.app.ui.dialogs.NotificationDialog;
 import it.velreria.app.ui.dialogs.SubscriptionPayDialog;
 import it.velreria.app.utils.DM_Utils;
 import it.velreria.app.utils.LogUtils;
@@ -780,7 +781,7 @@ public class DM_Helper {
 				if (isResult(msg, MsgResp.TIMEOUT)) {
 					
 					LogUtils.v(TAG, "TIMEOUT");
-					showMyDialog(5, "");
+					showMyDialog(NotificationDialog.DIALOG_TIMEOUT, "");
 					removeLoading = true;
 					updating = false;
 					loginTimeout();
@@ -820,10 +821,10 @@ public class DM_Helper {
 						// not a custom message
 					}
 
-					showMyDialog(245, c_msg);
+					showMyDialog(NotificationDialog.DIALOG_GENERIC_ERROR, c_msg);
 
 				} else if (isResult(msg, MsgResp.NO_CONNECTION)) {
-					showMyDialog(242, "");
+					showMyDialog(NotificationDialog.NETWORK_REQUIRED_FOR_SECTION, "");
 				} else if (isResult(msg, MsgResp.REGISTER)) {
 
 					LogUtils.v(TAG, "----------------------------------");
@@ -879,7 +880,7 @@ public class DM_Helper {
 						EventBus.getDefault().post(new UiEvent(UiEvent.CHANGE_INSTANCE, data));
 						
 					} else {
-						showMyDialog(12, "");
+						showMyDialog(NotificationDialog.DIALOG_SHOW_INSTANCE_LIST, "");
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -906,7 +907,7 @@ public class DM_Helper {
 						EventBus.getDefault().post(new UiEvent(UiEvent.CHANGE_INSTANCE, data));
 						
 					} else {
-						showMyDialog(12, "");
+						showMyDialog(NotificationDialog.DIALOG_SHOW_INSTANCE_LIST, "");
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -1012,19 +1013,19 @@ public class DM_Helper {
 					if (("null".equalsIgnoreCase(c_msg)) || ("".equals(c_msg))) {
 						Toast.makeText(context, R.string.upd_server_not_available_message, Toast.LENGTH_SHORT).show();
 					} else {
-						showMyDialog(245, c_msg);
+						showMyDialog(NotificationDialog.DIALOG_GENERIC_ERROR, c_msg);
 					}
 
 					stopProgress();
 				} else if (isResult(msg, MsgResp.NO_CONNECTION)) {
 
-					showMyDialog(242, "");
+					showMyDialog(NotificationDialog.NETWORK_REQUIRED_FOR_SECTION, "");
 					stopProgress();
 					
 				} else if (isResult(msg, MsgResp.TIMEOUT)) {
 
 					LogUtils.v(TAG, "TIMEOUT");
-					showMyDialog(5, "");
+					showMyDialog(NotificationDialog.DIALOG_TIMEOUT, "");
 					stopProgress();
 					updating = false;
 					loginTimeout();
@@ -1056,7 +1057,7 @@ public class DM_Helper {
 					
 					if (isResult(msg, MsgResp.NO_CONNECTION)) {
 						
-						showMyDialog(242, context.getResources().getString(R.string.network_connection_for_this_section));
+						showMyDialog(NotificationDialog.NETWORK_REQUIRED_FOR_SECTION, context.getResources().getString(R.string.network_connection_for_this_section));
 						stopProgress();
 						
 					} else if (isResult(msg, MsgResp.ERROR)) {
@@ -1065,7 +1066,7 @@ public class DM_Helper {
 						if (("null".equalsIgnoreCase(c_msg)) || ("".equals(c_msg)))
 							; // nothing to do
 						else {
-							showMyDialog(245, c_msg);
+							showMyDialog(NotificationDialog.DIALOG_GENERIC_ERROR, c_msg);
 						}
 						stopProgress();
 					}
@@ -1100,7 +1101,7 @@ public class DM_Helper {
 					logoutError();
 					
 				} else if (isResult(msg, MsgResp.NO_CONNECTION)) {
-					showMyDialog(242, context.getResources().getString(R.string.network_connection_for_this_section));
+					showMyDialog(NotificationDialog.NETWORK_REQUIRED_FOR_SECTION, context.getResources().getString(R.string.network_connection_for_this_section));
 
 				} else if (isResult(msg, MsgResp.ERROR)) {
 					
@@ -1108,7 +1109,7 @@ public class DM_Helper {
 					if (("null".equalsIgnoreCase(c_msg)) || ("".equals(c_msg)))
 						; // nothing to do
 					else {
-						showMyDialog(245, c_msg);
+						showMyDialog(NotificationDialog.DIALOG_GENERIC_ERROR, c_msg);
 					}
 					
 				}
@@ -1194,11 +1195,11 @@ public class DM_Helper {
 			if (("null".equalsIgnoreCase(c_msg)) || ("".equals(c_msg)))
 				; // nothing to do
 			else {
-				showMyDialog(245, c_msg);
+				showMyDialog(NotificationDialog.DIALOG_GENERIC_ERROR, c_msg);
 			}
 
 		} else if (isResult(msg, MsgResp.NO_CONNECTION)) {
-			showMyDialog(242, "");
+			showMyDialog(NotificationDialog.NETWORK_REQUIRED_FOR_SECTION, "");
 		} else if (isResult(msg, MsgResp.REQUIRED_CODE)) {
 
 			dmData.state.registrationCodeRequired = true;
@@ -1212,16 +1213,16 @@ public class DM_Helper {
 			LogUtils.v(TAG, "----------------------------------");
 			LogUtils.v(TAG, "RECEIVED BAD_CODE");
 			LogUtils.v(TAG, "----------------------------------");
-			showMyDialog(14, "");
+			showMyDialog(NotificationDialog.DIALOG_BADCODE, "");
 		} else if (isResult(msg, MsgResp.BAD_DEVICE)) {
 
 			LogUtils.v(TAG, "----------------------------------");
 			LogUtils.v(TAG, "RECEIVED BAD_DEVICE");
 			LogUtils.v(TAG, "----------------------------------");
-			showMyDialog(247, msg.getData().getString("msg_message"));
+			showMyDialog(NotificationDialog.DIALOG_BAD_DEVICE, msg.getData().getString("msg_message"));
 		} else if (isResult(msg, MsgResp.TIMEOUT)) {
 
-			showMyDialog(5, "");
+			showMyDialog(NotificationDialog.DIALOG_TIMEOUT, "");
 			removeLoading = true;
 			updating=false;
 			loginTimeout();

@@ -188,7 +188,7 @@ public class DM_LauncherManager {
 			constructor.newInstance(context, intent.getExtras());
 		}catch(Exception e){
 			try{
-				NotificationDialog.showDialog(context, 3, null);
+				NotificationDialog.showDialog(context, NotificationDialog.DIALOG_FEATURE_NOT_AVAILABLE, null);
 			}catch(Exception ee){};
 			System.err.println("START MBS ERROR");
 			e.printStackTrace();
@@ -313,7 +313,7 @@ public class DM_LauncherManager {
 						}catch(ActivityNotFoundException enf){
 							enf.printStackTrace();
 							try{
-								NotificationDialog.showDialog(context, 3, null);
+								NotificationDialog.showDialog(context, NotificationDialog.DIALOG_FEATURE_NOT_AVAILABLE, null);
 							}catch(Exception ee){};
 						}catch(Exception ex){
 							LogUtils.wtf(TAG, "START MODULE ERROR");
@@ -321,7 +321,7 @@ public class DM_LauncherManager {
 						}
 					}else{
 						try{
-							NotificationDialog.showDialog(context, 3, null);
+							NotificationDialog.showDialog(context, NotificationDialog.DIALOG_FEATURE_NOT_AVAILABLE, null);
 						}catch(Exception ee){};
 					}
 				} catch(Exception e){
@@ -571,7 +571,7 @@ public void manageBrowser(Intent intent, DM_Service service){
 	
 	DM_Module module =  service.getModule();
 	if(!NetworkHelper.checkConnection(context))
-		activity.showMyDialog(242, "");
+		activity.showMyDialog(NotificationDialog.NETWORK_REQUIRED_FOR_SECTION, "");
 	else{
 	
 		String url = null;
@@ -592,7 +592,7 @@ public void manageBrowser(Intent intent, DM_Service service){
 				data.feedbackClick.add(new DM_FeedbackClick(service.getId()));
 			}catch(Exception e){
 				e.printStackTrace();
-				activity.showMyDialog(245, context.getString(R.string.service_not_reachable));
+				activity.showMyDialog(NotificationDialog.DIALOG_GENERIC_ERROR, context.getString(R.string.service_not_reachable));
 			}
 		}
 	}
@@ -811,7 +811,7 @@ public void manageDMModule(final DM_Service service, final boolean notifyOnCompl
 			}else{
 				Log.wtf(TAG, "APK MODULE TO DOWNLOAD");
 				if(!NetworkHelper.checkConnection(context))
-					activity.showMyDialog(242, "");
+					activity.showMyDialog(NotificationDialog.NETWORK_REQUIRED_FOR_SECTION, "");
 				else
 					if(activity.downloading)
 						Toast.makeText(context, R.string.download_in_progress_wait, Toast.LENGTH_LONG).show();
@@ -901,7 +901,7 @@ public void manageLauncher(DM_Service service, Bundle extras){
 		if(!packageExists){
 				
 			if(!NetworkHelper.checkConnection(context))
-				activity.showMyDialog(242, "");
+				activity.showMyDialog(NotificationDialog.NETWORK_REQUIRED_FOR_SECTION, "");
 			else{
 				
 				String appDownloadUrl = null;

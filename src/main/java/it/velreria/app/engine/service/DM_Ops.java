@@ -30,6 +30,7 @@ import it.velreria.app.engine.parsers.DM_ThemeParser;
 import it.velreria.app.engine.parsers.DM_UserInfoParser;
 import it.velreria.app.event.DialogEvent;
 import it.velreria.app.event.UiEvent;
+import it.velreria.app.ui.dialogs.NotificationDialog;
 import it.velreria.app.utils.DM_Utils;
 import it.velreria.app.utils.EngineFileCache;
 import it.velreria.app.utils.LogUtils;
@@ -356,7 +357,7 @@ public class DM_Ops {
 							changeInstance(new DM_CallbackMessage(context, null, bundle, 182), true);
 						} else if (instances != null && instances.size() > 1) {
 							// Chiedo all'utente di scegliere l'istanza
-							EventBus.getDefault().post(new DialogEvent(12, ""));
+							EventBus.getDefault().post(new DialogEvent(NotificationDialog.DIALOG_SHOW_INSTANCE_LIST, ""));
 						}
 
 
@@ -365,7 +366,7 @@ public class DM_Ops {
 					}
 				} else {
 					// Notifico l'utente che c'è stato un problema
-					EventBus.getDefault().post(new DialogEvent(245, resp.bundleMsgMessage));
+					EventBus.getDefault().post(new DialogEvent(NotificationDialog.DIALOG_GENERIC_ERROR, resp.bundleMsgMessage));
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -417,7 +418,7 @@ public class DM_Ops {
 					}
 				} else {
 					// Notifico l'utente che c'è stato un problema
-					EventBus.getDefault().post(new DialogEvent(245, resp.bundleMsgMessage));
+					EventBus.getDefault().post(new DialogEvent(NotificationDialog.DIALOG_GENERIC_ERROR, resp.bundleMsgMessage));
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

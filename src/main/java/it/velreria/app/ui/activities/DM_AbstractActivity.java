@@ -1065,7 +1065,7 @@ public abstract class DM_AbstractActivity extends ActionBarActivity {
 							myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(myIntent);
 						} catch (Exception ex) {
-							showMyDialog(245, getString(R.string.service_not_reachable));
+							showMyDialog(NotificationDialog.DIALOG_GENERIC_ERROR, getString(R.string.service_not_reachable));
 						}
 					}
 				})

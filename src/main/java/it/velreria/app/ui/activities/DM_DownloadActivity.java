@@ -250,7 +250,7 @@ public class DM_DownloadActivity extends ActionBarActivity {
 			case 1:
 			case 2:
 				
-				NotificationDialog.showDialog(context, 245, context.getString(R.string.service_not_reachable));
+				NotificationDialog.showDialog(context, NotificationDialog.DIALOG_GENERIC_ERROR, context.getString(R.string.service_not_reachable));
 				break;
 
 			default:

@@ -124,7 +124,7 @@ public class ProfileFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if(!NetworkHelper.checkConnection(context)){
-					showMyDialog(242,"");							
+					showMyDialog(NotificationDialog.NETWORK_REQUIRED_FOR_SECTION,"");							
 				}else{
 					DM_AbstractActivity.getInstance().tracker.traceCustom(DM_Config.DMA_CATEGORIES.ProfileMenu.name(), DM_Config.DMA_ACTIONS.Click.name(), 
 							service.getId(), DM_Config.DMA_LABELS.Logout.name(), 1, 0, null);
@@ -144,7 +144,7 @@ public class ProfileFragment extends Fragment {
 				String pwdValue = null;
 
 				if(!NetworkHelper.checkConnection(context)){
-					showMyDialog(242,"");							
+					showMyDialog(NotificationDialog.NETWORK_REQUIRED_FOR_SECTION,"");							
 				}else{
 
 					if(pwdEdit != null && pwdEdit.getText() != null)
@@ -196,7 +196,7 @@ public class ProfileFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if(!NetworkHelper.checkConnection(context)){
-					showMyDialog(242,"");							
+					showMyDialog(NotificationDialog.NETWORK_REQUIRED_FOR_SECTION,"");							
 				}else{
 					Bundle b = new Bundle();
 					b.putString("type", "facebook");
@@ -216,7 +216,7 @@ public class ProfileFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if(!NetworkHelper.checkConnection(context)){
-					showMyDialog(242,"");							
+					showMyDialog(NotificationDialog.NETWORK_REQUIRED_FOR_SECTION,"");							
 				}else{
 					Bundle b = new Bundle();
 					b.putString("type", "twitter");
@@ -236,7 +236,7 @@ public class ProfileFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if(!NetworkHelper.checkConnection(context)){
-					showMyDialog(242,"");							
+					showMyDialog(NotificationDialog.NETWORK_REQUIRED_FOR_SECTION,"");							
 				}else{
 					Bundle b = new Bundle();
 					b.putString("type", "google");
