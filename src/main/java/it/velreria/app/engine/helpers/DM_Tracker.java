@@ -104,7 +104,9 @@ public class DM_Tracker {
             startTime = 0;
             trace = new DM_Trace(trackerId, deviceId, instanceCode, username, usertoken, sessionId, sessionStart);
 
-            dmData.analytics.traces.add(trace);
+            synchronized (dmData.analytics) {
+                dmData.analytics.traces.add(trace);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -225,7 +227,9 @@ public class DM_Tracker {
             if(elapsedTime > dmData.analyticsConf.getSessionTimeoutMillis())
                 onSessionChanged();
 
-            trace.getEvents().add(event);
+            synchronized (dmData.analytics) {
+                trace.getEvents().add(event);
+            }
             sessionStart =0;
 
             if(extendSession)
@@ -289,6 +293,9 @@ public class DM_Tracker {
 
     class TraceSender extends AsyncTask<String, Integer, Boolean>{
 
+        // the trace that was being filled when the data was written, and how many of its events went
+        private DM_Trace sent = trace;
+        private int sentEvents = 0;
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -309,7 +316,12 @@ public class DM_Tracker {
                 dmData.analytics.carrier = new DM_Carrier(DM_Utils.getSimOperator(context), DM_Utils.getSimCountryISO(context), DM_Utils.getSimOperatorName(context));
 
                 LogUtils.i(TAG, "SEND TIME: "+dmData.analytics.sendTime);
-                String json = DM_Utils.getJacksonMapper().writeValueAsString(dmData.analytics);
+                String json;
+                synchronized (dmData.analytics) {
+                    json = DM_Utils.getJacksonMapper().writeValueAsString(dmData.analytics);
+                    sent = trace;
+                    sentEvents = trace.getEvents().size();
+                }
 
                 LogUtils.i(TAG, "DMA JSON: "+json);
 
@@ -332,8 +344,13 @@ public class DM_Tracker {
         protected void onPostExecute(Boolean result) {
 
             if(result){
-                dmData.analytics.traces.clear();
-                addTrace(false);
+                synchronized (dmData.analytics) {
+                    // the events traced while the data was on its way were not sent: they stay
+                    ArrayList<DM_Trace_Event> late = new ArrayList<DM_Trace_Event>(sent.getEvents().subList(sentEvents, sent.getEvents().size()));
+                    dmData.analytics.traces.clear();
+                    addTrace(false);
+                    trace.getEvents().addAll(late);
+                }
             }
 
             super.onPostExecute(result);

@@ -41,6 +41,21 @@ public class DM_TrackerTest extends AppTest {
 		assertEquals(sent, StandIns.analytics.received().size());
 	}
 
+	@Test
+	public void anEventTracedWhileTheDataIsOnItsWayGoesWithTheNextSending() throws Exception {
+		start();
+		host.click("Pedemontana");
+		host.click("OK");
+		int sent = StandIns.analytics.received().size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DM_App.dmData.data.analyticsConf.getDispatchTimeoutMillis()));
+		for (int i = 0; i < 500 && StandIns.analytics.received().size() == sent; i++)
+			Thread.sleep(10);
+		host.click("Website");
+		dispatch();
+
+		assertTrue(has(StandIns.analytics.events("custom"), "label", "Website"));
+	}
+
 	/** Lets the tracker's dispatch timer run, as the time of its configuration passing does. */
 	private void dispatch() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DM_App.dmData.data.analyticsConf.getDispatchTimeoutMillis()));
