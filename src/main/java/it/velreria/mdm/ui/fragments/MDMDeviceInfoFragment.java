@@ -591,6 +591,9 @@ public class MDMDeviceInfoFragment extends Fragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(MDMDeviceInfo mdmDeviceInfo) {
 			_taskRunning = false;
+			// the screen was left (or turned) while the request ran: there is nothing to show it on
+			if (getActivity() == null)
+				return;
 			getActivity().setProgressBarIndeterminateVisibility(false);
 			if(mdmDeviceInfo != null)
 				refreshUI(mdmDeviceInfo);

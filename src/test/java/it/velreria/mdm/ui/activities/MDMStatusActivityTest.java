@@ -1,6 +1,7 @@
 package it.velreria.mdm.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,23 @@ public class MDMStatusActivityTest extends AppTest {
 		host.click("Violations");
 		assertTrue(host.fragments().get("mdmstatus_container") instanceof ViolationsFragment);
 		assertTrue(host.texts().contains("Storage not encrypted"));
+	}
+
+	@Test
+	public void leavingTheStatusWhileARefreshIsOnItsWayEndsQuietly() {
+		start().click("Pedemontana").click("OK");
+		DevicePolicyManager dpm = (DevicePolicyManager) host.app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		shadowOf(dpm).setActiveAdmin(new ComponentName(host.app, MDMDeviceAdminReceiver.class));
+		host.click("Device status").click("OK");
+
+		// the MDM server holds the refresh until the screen is left
+		synchronized (StandIns.mdm) {
+			shadowOf(host.activity()).clickMenuItem(R.id.menu_mdmstatus_refresh);
+			host.activity().onBackPressed();
+		}
+		host.settle();
+		assertFalse(host.activity() instanceof MDMStatusActivity);
+		assertTrue(StandIns.mdm.requests().contains("infoUpdate"));
 	}
 
 	private String violations() {
