@@ -166,7 +166,7 @@ public class Controller {
 	}
 
 	public int parseBookList(Context context, HashMap<String, String> xml) {
-
+		int ret = 0;
 		booklistfolderxml = xml.get("entity-data");
 
 		if (booklistfolderxml != null)
@@ -184,10 +184,11 @@ public class Controller {
 			CatalogueDBHelper.getInstance().updateDb_test(old_bookArrayList);
 
 			createFoldersStructure();
+			ret = 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return 1;
+		return ret;
 	}
 
 	public int parseFeeds(HashMap<String, String> xml) {
@@ -353,8 +354,10 @@ public class Controller {
 	@SuppressLint("NewApi")
 	public static void cancelDownload() {
 		try {
-			if (downloadFileAsync != null)
+			if (downloadFileAsync != null) {
+				downloadFileAsync.cancel = true;
 				downloadFileAsync.cancel(true);
+			}
 		} catch (Exception e) {
 
 		}
@@ -564,8 +567,8 @@ public class Controller {
 
 	public void openSelectedBook(int bookId) {
 
-		String file = MAIN_FOLDER + CurrentState.currentBookId + "/"
-				+ CurrentState.currentBookId + ".pdf";
+		String file = MAIN_FOLDER + bookId + "/"
+				+ bookId + ".pdf";
 		Uri uri = Uri.parse(file);
 		Log.w("", "OPEN BOOK : " + file);
 
@@ -608,17 +611,17 @@ public class Controller {
 								getCurrentActivity().getResources().getString(
 										R.string.file_error), false);
 						CatalogueDBHelper.getInstance().deleteUpdateDB(
-								CurrentState.currentBookId);
+								bookId);
 						Utils.deleteDirectory(new File(MAIN_FOLDER
-								+ CurrentState.currentBookId));
+								+ bookId));
 						MainApplication.getController().setShowProgressWheel(
 								false);
 					} catch (Exception e) {
 						Log.e(TAG, "" + e.getMessage());
 						CatalogueDBHelper.getInstance().deleteUpdateDB(
-								CurrentState.currentBookId);
+								bookId);
 						Utils.deleteDirectory(new File(MAIN_FOLDER
-								+ CurrentState.currentBookId));
+								+ bookId));
 						MainApplication.getController().setShowProgressWheel(
 								false);
 					}
@@ -716,7 +719,7 @@ public class Controller {
 	public class DownloadFileAsync extends
 			AsyncTask<String, Integer, String> {
 
-		boolean cancel = false;
+		volatile boolean cancel = false;
 		int progressValue = 0;
 		int download_timestamp = timestamp;
 		ArrayList<String> miniatureList = new ArrayList<String>();
@@ -794,7 +797,7 @@ public class Controller {
 
 			} catch (Exception e) {
 				Log.e(TAG, "" + e.getMessage());
-
+				return null;
 			}
 
 			//book thumbs
