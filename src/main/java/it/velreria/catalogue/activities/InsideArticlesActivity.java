@@ -98,33 +98,49 @@ public class InsideArticlesActivity extends ActionBarActivity implements OnClick
 					// use it (if network is available)
 
 					if (Utils.isNetworkAvailable(this, null)) {
-						InputStream is = (InputStream) new URL(rssItem.getImageUrl()).getContent();
-						Drawable icon = Drawable.createFromStream(is, "src");
+						// the main thread refuses network calls: the image is fetched beside it and shown once saved
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									InputStream is = (InputStream) new URL(rssItem.getImageUrl()).getContent();
+									Drawable icon = Drawable.createFromStream(is, "src");
 
-						try {
-							Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+									try {
+										Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
 
-							File folder = new File(getCacheDir(), "ArticlesImages");
-							folder.mkdirs();
-							new File(folder, fileName).createNewFile();
-							FileOutputStream fOut = new FileOutputStream(new File(folder, fileName));
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
-							fOut.flush();
-							fOut.close();
-							imageUri = new File(folder, fileName).getAbsolutePath();
-						} catch (Exception e) {
-							imageUri = null;
-							Log.e("ERROR", "" + e.getMessage());
-						}
+										File folder = new File(getCacheDir(), "ArticlesImages");
+										folder.mkdirs();
+										new File(folder, fileName).createNewFile();
+										FileOutputStream fOut = new FileOutputStream(new File(folder, fileName));
+										bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+										fOut.flush();
+										fOut.close();
+										imageUri = new File(folder, fileName).getAbsolutePath();
+									} catch (Exception e) {
+										imageUri = null;
+										Log.e("ERROR", "" + e.getMessage());
+									}
+								} catch (MalformedURLException e1) {
+									e1.printStackTrace();
+								} catch (IOException e1) {
+									e1.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										setWebViewContent(rssItem.getText(), "", currentFontSize, imageUri);
+									}
+								});
+							}
+						}).start();
 					}
 
 				}
 
 			}
-		} catch (MalformedURLException e1) {
-			e1.printStackTrace();
-		} catch (IOException e1) {
-			e1.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
