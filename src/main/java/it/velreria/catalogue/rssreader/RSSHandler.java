@@ -79,6 +79,8 @@ public class RSSHandler extends DefaultHandler {
 			currentItem = new RSSItem();
 		} else if (currentItem != null && localName.equals(TAG_IMAGE)) { //EXTRA TAG
 			_inCustomImage = true;
+			// the image is looked for in the description by default, and the description is kept as well
+			_inDescription = localName.equals(TAG_DESCRIPTION);
 		} else if (currentItem != null && localName.equals(TAG_DATE)) { //EXTRA TAG
 			_inCustomDate = true;
 		} else if (currentItem != null && localName.equals(TAG_TITLE)) {
@@ -107,7 +109,7 @@ public class RSSHandler extends DefaultHandler {
 		if (localName.equals(TAG_TITLE))
 			_inTitle = false;
 		else if (localName.equals(TAG_IMAGE))
-			_inCustomImage = false;
+			_inCustomImage = _inDescription = false;
 		else if (localName.equals(TAG_DATE)) 
 			_inCustomDate = false;
 		else if (localName.equals(TAG_DESCRIPTION))
@@ -162,7 +164,8 @@ public class RSSHandler extends DefaultHandler {
 			}
 			if (!imageUrl.equals(""))
 				currentItem.setImageUrl(imageUrl);
-			
+			if (_inDescription)
+				currentItem.setDescription(chars);
 		}
 		// Add value to description of current item;
 		// it might take more than one pass
