@@ -74,7 +74,7 @@ public class LevelDBHelper {
 		}
 	}
 		
-	// collects the keys starting with '1'; the first key past that range is included as well
+	// collects the keys starting with '1'
 	public ArrayList<String> getByKeysPrefix (String prefix ){
 		ArrayList<String> keys = new ArrayList<String>();
 		byte[] key;
@@ -84,8 +84,8 @@ public class LevelDBHelper {
 			iter.seek(searchByte);
 		    while (iter.isValid()) {
 		        key = iter.getKey();
-		        keys.add(new String(key));
 		        if (key[0] == searchByte[0]){
+		        	keys.add(new String(key));
 		        	iter.next();
 		        }else{
 		        	break;
