@@ -698,7 +698,7 @@ public class BooklinksParser {
 							}
 								
 							//ATTENZIONE: Inserimento productLink in db	
-							if (!CatalogueDBHelper.getInstance().isProductLinkYetInDb(bookReference, productLinkPageId, productLinkPageId)){
+							if (!CatalogueDBHelper.getInstance().isProductLinkYetInDb(bookReference, productLinkPageId, productLinkProductId)){
 
 								ContentValues productLinkContentValue = new ContentValues();
 								
