@@ -430,14 +430,14 @@ public class DM_OfflineWebContentActivity extends DM_ModalActivity {
 			String accessToken = args.getString("access_token");
 
 			Bundle extras = args.getBundle("custom_sso_attribute");
-			String postData = "access_token="+accessToken;
+			String postData = "access_token="+Uri.encode(accessToken);
 
 			if (extras != null && extras.size() > 0) {
 				Set<String> keys = extras.keySet();
 
 				if (keys != null && !keys.isEmpty()) {
 					for (String key : keys) {
-						postData += "&"+key+"="+extras.getString(key);
+						postData += "&"+Uri.encode(key)+"="+Uri.encode(extras.getString(key));
 					}
 				}
 			}
