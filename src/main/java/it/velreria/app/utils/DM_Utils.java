@@ -1,16 +1,17 @@
 package it.velreria.app.utils;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
@@ -199,18 +200,21 @@ public class DM_Utils {
 	}
 
 	/**
-	 * Removes the application packages (.apk) downloaded by DM_DownloadActivity.
+	 * Removes the application packages (.apk) downloaded by DM_DownloadActivity: the download manager
+	 * lists only this app's downloads, and removing one deletes its file.
 	 */
 	public static void removeFiles(Context context) {
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-		File[] files = dir.listFiles();
-		if (files == null)
+		DownloadManager mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+		Cursor c = mgr.query(new DownloadManager.Query());
+		if (c == null)
 			return;
-		for (File f : files) {
-			if (f.getName().toLowerCase(Locale.US).endsWith(".apk")) {
-				LogUtils.d(TAG, "remove " + f.getName());
-				f.delete();
+		while (c.moveToNext()) {
+			String file = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+			if (file != null && file.toLowerCase(Locale.US).endsWith(".apk")) {
+				LogUtils.d(TAG, "remove " + file);
+				mgr.remove(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
 			}
 		}
+		c.close();
 	}
 }
