@@ -128,7 +128,6 @@ public class DmGridMenuFragment extends DM_MenuAbstractFragment {
 		
 		gridView = (GridView) myInflater.inflate(R.layout.grid_layout, null);
 		
-		gridView.setColumnWidth(cellWidth);
 		gridView.setVerticalSpacing(UIUtils.getDp(context, 10));
 		gridView.setHorizontalSpacing(UIUtils.getDp(context, 10));
 		gridView.setGravity(Gravity.CENTER);
@@ -146,6 +145,7 @@ public class DmGridMenuFragment extends DM_MenuAbstractFragment {
 		}catch (Exception e) {
 			// size not parsable: the previous sizes are kept
 		}
+		gridView.setColumnWidth(cellWidth);
 		
 		txtColor = Color.BLACK;
 		tf = Typeface.SANS_SERIF;
