@@ -201,13 +201,14 @@ public class Host {
 	}
 
 	private boolean openStartedActivities() {
-		boolean opened = false;
+		// Robolectric hands the started activities back newest first; the system opens them in their order
+		List<Intent> started = new ArrayList<Intent>();
 		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-			open(intent);
-			opened = true;
-		}
-		return opened;
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null)
+			started.add(0, intent);
+		for (Intent next : started)
+			open(next);
+		return !started.isEmpty();
 	}
 
 	private void open(Intent intent) {
@@ -285,6 +286,12 @@ public class Host {
 
 	/** Taps the first shown view (in the dialog, if one is showing) whose text is the given one. */
 	public Host click(String text) {
+		tap(text);
+		return settle();
+	}
+
+	/** Taps as click does, and leaves the app to run on only when settle is called. */
+	public void tap(String text) {
 		View view = find(root(), text);
 		if (view == null)
 			throw new AssertionError("no \"" + text + "\" on the screen:\n" + screen());
@@ -300,7 +307,6 @@ public class Host {
 		} else {
 			view.performClick();
 		}
-		return settle();
 	}
 
 	/** Swipes the side drawer of the activity in front open. */

@@ -10,10 +10,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.artifex.mupdf.MuPDFActivity;
 
+import it.velreria.catalogue.controller.Controller;
 import it.velreria.catalogue.db.CatalogueDBHelper;
 import it.velreria.catalogue.fragments.ArchiveFragment;
 import it.velreria.catalogue.fragments.EditionsGridFragment;
@@ -21,6 +23,7 @@ import it.velreria.catalogue.fragments.EditionsGridFragment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -107,6 +110,54 @@ public class CatalogueTest extends AppTest {
 		host.click(APRIL);
 		assertTrue(host.activity() instanceof MuPDFActivity);
 		assertEquals(cache() + "102/102.pdf", host.activity().getIntent().getData().getPath());
+	}
+
+	@Test
+	public void aDownloadThatEndsAfterAnotherBookWasOpenedOpensItsOwnBook() throws Exception {
+		openNewsstand();
+		host.click(MARCH);
+		host.back();
+
+		// April's download ends while March is being opened: the app hears of it after the tap
+		tapAprilUntilItsPagesAreAnswered();
+		runUntilTheDownloadStarts();
+		Controller.downloadFileAsync.get();
+		host.click(MARCH);
+		assertTrue(host.activity() instanceof MuPDFActivity);
+		assertEquals(cache() + "102/102.pdf", host.activity().getIntent().getData().getPath());
+	}
+
+	@Test
+	public void anInterruptedDownloadFetchesNothingMore() throws Exception {
+		openNewsstand();
+		tapAprilUntilItsPagesAreAnswered();
+		// the server holds the book's files until the wait dialog's Interrupt is tapped
+		synchronized (StandIns.catalogue) {
+			runUntilTheDownloadStarts();
+			host.tap(APRIL);
+			shadowOf(Looper.getMainLooper()).idle();
+			((AlertDialog) host.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		}
+		host.settle();
+		// the PDF was asked for its length only, and its body was not fetched
+		assertEquals(StandIns.catalogue.requests().toString(), 1, Collections.frequency(StandIns.catalogue.requests(), "files/books/102/102.pdf"));
+		assertFalse(new File(cache() + "102").exists());
+	}
+
+	/** Taps April and waits until the catalogue has answered for its pages. */
+	private void tapAprilUntilItsPagesAreAnswered() throws InterruptedException {
+		int asked = Collections.frequency(StandIns.catalogue.requests(), "getBookPages");
+		host.tap(APRIL);
+		for (int i = 0; i < 1000 && Collections.frequency(StandIns.catalogue.requests(), "getBookPages") == asked; i++)
+			Thread.sleep(5);
+	}
+
+	/** Lets the app run until April's download has started. */
+	private void runUntilTheDownloadStarts() throws InterruptedException {
+		for (int i = 0; i < 1000 && Controller.currentDownload == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
 	}
 
 	@Test

@@ -6,19 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import host.AppTest;
+import host.SystemWebView;
 import it.velreria.app.ui.activities.DM_MainActivity;
 import it.velreria.app.ui.menu.DmMenuFragment;
 import it.velreria.pedemontana.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 
 import server.StandIns;
 
@@ -49,6 +53,23 @@ public class OfflineWebContentTest extends AppTest {
 		((EditText) host.dialog().findViewById(R.id.password)).setText("Pedemontana1");
 		host.click("Login");
 		assertEquals("mario.rossi:Pedemontana1", login[0]);
+	}
+
+	@Test
+	public void theGuideIsAskedWithTheUsersTokenAndAttributesEncoded() {
+		start().click("Pedemontana").click("OK");
+		// the on-start sequence ends 3 s after the menu shows: only then does the side menu open its items
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		host.settle().menu(android.R.id.home).click("Profile");
+		((EditText) host.activity().findViewById(R.id.username)).setText("anna.bianchi");
+		((EditText) host.activity().findViewById(R.id.password)).setText("Valle2024");
+		host.click("Login").click("Home");
+
+		host.click("Guide");
+		SystemWebView posted = Shadow.extract(host.activity().findViewById(R.id.webview_compontent));
+		assertEquals(StandIns.URL + "/dm/offline/guida/index.xml", posted.getLastPostedUrl());
+		assertEquals("access_token=" + StandIns.dm.accessTokens().keySet().iterator().next() + "&comune=Lentate%20sul%20Seveso",
+				posted.getLastPostedData());
 	}
 
 	@Test
