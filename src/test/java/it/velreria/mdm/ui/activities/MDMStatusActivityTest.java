@@ -23,11 +23,7 @@ public class MDMStatusActivityTest extends AppTest {
 	/** Job 1: the "Device status" menu item shows the device info from the MDM server; refresh asks again; the violations row opens the violations. */
 	@Test
 	public void deviceStatus() {
-		start().click("Pedemontana").click("OK");
-		DevicePolicyManager dpm = (DevicePolicyManager) host.app.getSystemService(Context.DEVICE_POLICY_SERVICE);
-		shadowOf(dpm).setActiveAdmin(new ComponentName(host.app, MDMDeviceAdminReceiver.class));
-
-		host.click("Device status").click("OK");
+		openDeviceStatus();
 		assertTrue(host.activity() instanceof MDMStatusActivity);
 		assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("Galaxy S5 (+39 333 1234567)", "Samsung", "80 %", "Not compliant")));
 		assertEquals("2", violations());
@@ -46,10 +42,7 @@ public class MDMStatusActivityTest extends AppTest {
 
 	@Test
 	public void leavingTheStatusWhileARefreshIsOnItsWayEndsQuietly() {
-		start().click("Pedemontana").click("OK");
-		DevicePolicyManager dpm = (DevicePolicyManager) host.app.getSystemService(Context.DEVICE_POLICY_SERVICE);
-		shadowOf(dpm).setActiveAdmin(new ComponentName(host.app, MDMDeviceAdminReceiver.class));
-		host.click("Device status").click("OK");
+		openDeviceStatus();
 
 		// the MDM server holds the refresh until the screen is left
 		synchronized (StandIns.mdm) {
@@ -59,6 +52,14 @@ public class MDMStatusActivityTest extends AppTest {
 		host.settle();
 		assertFalse(host.activity() instanceof MDMStatusActivity);
 		assertTrue(StandIns.mdm.requests().contains("infoUpdate"));
+	}
+
+	/** From the start, with the app a device admin, to the "Device status" menu item. */
+	private void openDeviceStatus() {
+		start().click("Pedemontana").click("OK");
+		DevicePolicyManager dpm = (DevicePolicyManager) host.app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		shadowOf(dpm).setActiveAdmin(new ComponentName(host.app, MDMDeviceAdminReceiver.class));
+		host.click("Device status").click("OK");
 	}
 
 	private String violations() {
